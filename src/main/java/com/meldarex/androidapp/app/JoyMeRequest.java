@@ -27,6 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * Base for one JSON API call that can answer from a file cache keyed by URL and caller parameters.
@@ -59,16 +60,16 @@ public abstract class JoyMeRequest<T> implements Response.Listener,
     private final long SIX_HOUR = 21600000L;
     private final long FORTY_EIGHT_HOUR = 172800000L;
     private final String[] SIX_HOUR_EXPIRES_URL = new String[]{
-            "http://api.gamesite.example/mobileapp/client/newest/special/list",
-            "http://api.gamesite.example/mobileapp/client/newest/list",
-            "http://api.gamesite.example/mobileapp/gameguide/recommend",
-            "http://api.gamesite.example/mobileapp/client/moreapp",
-            "http://marticle.gamesite.example/json/tags/",
-            "http://marticle.gamesite.example/json/archivelist",
-            "http://marticle.gamesite.example/json/game",
+            UrlUtils.SPECIAL_LIST,
+            UrlUtils.NEWSET_LIST,
+            UrlUtils.RECOM_LIST,
+            UrlUtils.MORE_GAME,
+            UrlUtils.TAG_URL,
+            "http://marticle.gamehub.example/json/archivelist",
+            "http://marticle.gamehub.example/json/game",
     };
     private final String[] FORTY_EIGHT_HOUR_EXPIRES_URL = new String[]{
-            "http://marticle.gamesite.example/json" };
+            "http://marticle.gamehub.example/json" };
 
     /**
      * Returns the cache lifetime in ms from the first list entry found as a substring of mUrl. The
@@ -409,7 +410,7 @@ public abstract class JoyMeRequest<T> implements Response.Listener,
      * its first element: "[{a},{b}]" yields "{a}", and an empty array throws.
      */
     private String detachData(String data, boolean cached) throws Exception {
-        if (mUrl.contains("http://marticle.gamesite.example/json")) {
+        if (mUrl.contains("http://marticle.gamehub.example/json")) {
             if (mCached && cached)
                 cacheResponse(data);
         } else {

@@ -25,6 +25,7 @@ import com.meldarex.androidapp.utils.StringUtils;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 public class PollMessageService extends Service {
     public static final String NOTIFY_TYPE = "notify_type";
@@ -105,7 +106,7 @@ public class PollMessageService extends Service {
                 if (JoymeApp.getContext().isNetworkConnected()) {
                     String pushMessageID = JoymeApp.getContext().getPushMessageID();
                     getPushMessage(pushMessageID).get(PushMessageInfo.class,
-                            "http://api.messages.example/app/message/getlastmsg");
+                            UrlUtils.PUSH_MESSAGE_URL);
                 }
             }
         };

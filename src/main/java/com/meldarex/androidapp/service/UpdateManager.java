@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * 新版本下载管理类
@@ -161,7 +162,7 @@ public class UpdateManager {
         } else {
             // Checks only go out with a connection. Otherwise the no-network message is sent, and
             // it shows a toast only when messages are enabled.
-            this.checkUpdateRequest().get(UpdateAppInfo.class, "http://api.vendor.example/app/update/getversion");
+            this.checkUpdateRequest().get(UpdateAppInfo.class, UrlUtils.APP_UPDATE_URL);
         }
     }
 

@@ -143,11 +143,11 @@ public class ShareUtils implements View.OnClickListener {
         	if(!TextUtils.isEmpty(url))
         	{
         		// mobile and app wiki links are shared as the plain wiki address
-        		if(url.contains("http://www.site.example/mwiki/"))
+        		if(url.contains("http://www.appwiki.example/mwiki/"))
         		{
-        			url = url.replaceAll("http://www.site.example/mwiki/", "http://www.site.example/wiki/");
-        		}else if(url.contains("http://www.site.example/appwiki/")){
-        			url = url.replaceAll("http://www.site.example/appwiki/", "http://www.site.example/wiki/");
+        			url = url.replaceAll("http://www.appwiki.example/mwiki/", "http://www.appwiki.example/wiki/");
+        		}else if(url.contains("http://www.appwiki.example/appwiki/")){
+        			url = url.replaceAll("http://www.appwiki.example/appwiki/", "http://www.appwiki.example/wiki/");
         		}
         	}
         	

@@ -75,7 +75,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 			PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 		mPullToRefreshListView
 				.getLoadingLayoutProxy()
-				.setLastUpdatedLabel2(
+				.setLastUpdatedLabel(
 						StringUtils.getFriendlyRefTime(JoymeApp
 								.getSavedTime(TAG)));
 	}
@@ -124,9 +124,9 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 			finish();
 		} else {
 			// 如果JSON的请求，修改为JSON
-			if (mUrl.contains("http://marticle.joyme.com/marticle")) {
-				mUrl = mUrl.replace("http://marticle.joyme.com/marticle",
-						"http://marticle.joyme.com/json");
+			if (mUrl.contains("http://marticle.gamehub.example/marticle")) {
+				mUrl = mUrl.replace("http://marticle.gamehub.example/marticle",
+						"http://marticle.gamehub.example/json");
 			}
 			String title = getIntent().getStringExtra("title");
 			if (!StringUtils.isEmpty(title)) {

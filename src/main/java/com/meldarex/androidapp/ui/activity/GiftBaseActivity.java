@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 public abstract class GiftBaseActivity extends TopBarFragmentActivity implements PageHolders,View.OnClickListener, AdapterView.OnItemClickListener, ErrorPage.OnRefreshListener, ShareUtils.ShareContentProvider {
 
@@ -249,9 +250,9 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
         mDownUrl = downUrl;
         //礼包列表
         loadOtherLikes(true).get(new TypeToken<ArrayList<GiftHandselItem>>() {
-        }.getType(), "http://api.giftportal.example/mobileapp/activitygift/list");
+        }.getType(), UrlUtils.GIFT_HANDSEL_LIST_URL);
 
-        loadShare(true).get(GiftShareInfo.class, "http://api.giftportal.example/mobileapp/activitygift/syncinfo");
+        loadShare(true).get(GiftShareInfo.class, UrlUtils.GIFT_SHARE_URL);
 
     }
 

@@ -26,6 +26,7 @@ import com.meldarex.androidapp.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * 礼包放送详情页
@@ -104,7 +105,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
                 if (right) {
                     showCodeRoot(true, 2);
                     loadGetCode().get(GiftGetCodeInfo.class,
-                            "http://api.vendor.example/app/activitygift/getcode");
+                            UrlUtils.GIFT_GET_CODE_URL);
                 }
                 SavePv.getInstance(GiftHandselActivity.this).setParam("礼包放送详情页", "礼包领号", 2, 1);
                 break;
@@ -113,7 +114,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
                 if (right) {
                     showCodeRoot(true, 1);
                     loadTaoCode().get(GiftTaoCodeInfo.class,
-                            "http://api.vendor.example/app/activitygift/taocode");
+                            UrlUtils.GIFT_TAO_CODE_URL);
                 }
                 SavePv.getInstance(GiftHandselActivity.this).setParam("礼包放送详情页", "礼包淘号", 2, 1);
                 break;
@@ -137,7 +138,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
     @Override
     public void onRefresh() {
         loadHandselDetail(true).get(GiftHandselDetailInfo.class,
-                "http://api.vendor.example/app/activitygift/giftdetail");
+                UrlUtils.GIFT_HANDSEL_DETAIL_URL);
     }
 
     @Override
@@ -147,7 +148,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
         showCodeRoot(false, -1);
         mAid = getIntent().getStringExtra("aid");
         loadHandselDetail(true).get(GiftHandselDetailInfo.class,
-                "http://api.vendor.example/app/activitygift/giftdetail");
+                UrlUtils.GIFT_HANDSEL_DETAIL_URL);
     }
 
     /////

@@ -20,6 +20,7 @@ import com.meldarex.androidapp.utils.StringUtils;
 import com.meldarex.androidapp.utils.UIUtils;
 
 import java.util.HashMap;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * 已经领取的礼包
@@ -44,7 +45,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
                             uno = JoymeApp.getContext().getUno();
                             removeError();
                             loadOwnedDetail(true).get(GiftOwnedDetailInfo.class,
-                                    "http://api.vendor.example/app/activitygift/mygiftdetail");
+                                    UrlUtils.GIFT_OWNED_DETAIL_URL);
                             break;
                     }
                     break;
@@ -80,7 +81,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
             JoymeApp.getContext().getUnoRequest(mHandler);
         } else {
             loadOwnedDetail(true).get(GiftOwnedDetailInfo.class,
-                    "http://api.vendor.example/app/activitygift/mygiftdetail");
+                    UrlUtils.GIFT_OWNED_DETAIL_URL);
         }
     }
 
@@ -100,7 +101,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     @Override
     public void onRefresh() {
         loadOwnedDetail(true).get(GiftOwnedDetailInfo.class,
-                "http://api.vendor.example/app/activitygift/mygiftdetail");
+                UrlUtils.GIFT_OWNED_DETAIL_URL);
     }
 
     private JoyMeRequest<GiftOwnedDetailInfo> loadOwnedDetail(boolean refresh) {

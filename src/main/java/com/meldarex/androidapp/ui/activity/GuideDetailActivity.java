@@ -143,9 +143,9 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			this.finish();
 		} else {
 			// page links are rewritten to the json endpoint
-			if (mUrl.contains("http://marticle.app.example/marticle")) {
-				mUrl = mUrl.replace("http://marticle.app.example/marticle",
-						"http://marticle.app.example/json");
+			if (mUrl.contains("http://marticle.gamehub.example/marticle")) {
+				mUrl = mUrl.replace("http://marticle.gamehub.example/marticle",
+						"http://marticle.gamehub.example/json");
 			}
 			String title = getIntent().getStringExtra("title");
 			if (!StringUtils.isEmpty(title)) {
@@ -477,7 +477,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			com.handmark.pulltorefresh.library.PullToRefreshBase.State state,
 			com.handmark.pulltorefresh.library.PullToRefreshBase.Mode direction) {
 		// Shows the time saved by the last bindData under the same key.
-		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2(
+		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				StringUtils.getFriendlyRefTime(JoymeApp
 						.getSavedTime("GuideDetailActivity")));
 	}

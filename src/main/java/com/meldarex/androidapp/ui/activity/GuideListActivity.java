@@ -27,6 +27,7 @@ import com.meldarex.androidapp.utils.UIUtils;
 import com.meldarex.androidapp.utils.View_Finder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 public class GuideListActivity extends TopBarFragmentActivity implements PullToRefreshBase.OnRefreshListener2, AdapterView.OnItemClickListener, ErrorPage.OnRefreshListener,
         PullToRefreshBase.OnPullEventListener<ListView>
@@ -91,15 +92,15 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
             // Rewrites the link to its JSON form and keeps only the id. For example,
             // ".../marticle/archivelist/123_1.html" becomes ".../json/archivelist/123_1.html",
             // then "123_1.html", then "123". Every request below rebuilds the url from this id.
-            if (mId.contains("http://marticle.site.example/marticle"))
+            if (mId.contains("http://marticle.gamehub.example/marticle"))
             {
-                mId = mId.replace("http://marticle.site.example/marticle", "http://marticle.site.example/json");
+                mId = mId.replace("http://marticle.gamehub.example/marticle", "http://marticle.gamehub.example/json");
             }
-            if (mId.contains("http://marticle.site.example/json/archivelist/"))
+            if (mId.contains(UrlUtils.ARCHIVELIST))
             {
                 try
                 {
-                    mId = mId.replaceAll("http://marticle.site.example/json/archivelist/", "");
+                    mId = mId.replaceAll(UrlUtils.ARCHIVELIST, "");
                     mId = mId.split("_")[0];
                 }
                 catch (Exception e)
@@ -204,7 +205,7 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
                     // from the response. For example, ".../123_2.html" gives currentPage = 2.
                     final String url = getUrl();
                     // page number is taken from the "<id>_<page>.html" part of the request url
-                    currentPage = Integer.parseInt(url.replaceAll("http://marticle.site.example/json/archivelist/", "").split("_")[1].replace(".html", ""));
+                    currentPage = Integer.parseInt(url.replaceAll(UrlUtils.ARCHIVELIST, "").split("_")[1].replace(".html", ""));
 
                     // Page 1, from a pull down or the first load, replaces the list. Later pages
                     // are appended to it.
@@ -313,19 +314,19 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
     {
         // A refresh always goes back to page 1, which makes bindData replace the list rather than
         // append to it.
-        getRequest().fromCache(false).get(GuideList.class, "http://marticle.site.example/json/archivelist/" + mId + "_1.html");
+        getRequest().fromCache(false).get(GuideList.class, UrlUtils.ARCHIVELIST + mId + "_1.html");
     }
 
     @Override
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction)
     {
-        mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
+        mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView)
     {
-        getRequest().fromCache(false).get(GuideList.class, "http://marticle.site.example/json/archivelist/" + mId + "_1.html");
+        getRequest().fromCache(false).get(GuideList.class, UrlUtils.ARCHIVELIST + mId + "_1.html");
     }
 
     @Override
@@ -333,7 +334,7 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
     {
         // currentPage changes only when a response arrives. Pulling again before that asks for the
         // same page.
-        getRequest().fromCache(false).get(GuideList.class, "http://marticle.site.example/json/archivelist/" + mId + "_" + (currentPage + 1) + ".html");
+        getRequest().fromCache(false).get(GuideList.class, UrlUtils.ARCHIVELIST + mId + "_" + (currentPage + 1) + ".html");
     }
 
 }

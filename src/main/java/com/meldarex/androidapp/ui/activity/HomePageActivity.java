@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * 
@@ -761,11 +762,11 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		// Clears the failure flags so that a new round can reach 8 only on fresh failures.
 		erroy_error = 1;
 		if(isRecomComplete){
-			loadRecoms(true,true).get(HomeRecomInfo.class, "http://api.joyme.com/joymeapp/client/home/headmenu");
+			loadRecoms(true,true).get(HomeRecomInfo.class, UrlUtils.HOME_RECOM);
 		}
 		
 		if(isNewGameComplete){
-			loadNewGames(1,false, true, true).get(new TypeToken<ArrayList<HomeNewGameItem>>() {}.getType(), "http://api.joyme.com/joymeapp/client/home/homenews");
+			loadNewGames(1,false, true, true).get(new TypeToken<ArrayList<HomeNewGameItem>>() {}.getType(), UrlUtils.HOME_NEWS);
 		}
 	}
 	
@@ -773,7 +774,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		if(isNewGameComplete){
 			// Requests the page after the last one that loaded.
-			loadNewGames(mCurrPage+1,true, true, true).get(new TypeToken<ArrayList<HomeNewGameItem>>() {}.getType(),"http://api.joyme.com/joymeapp/client/home/homenews");
+			loadNewGames(mCurrPage+1,true, true, true).get(new TypeToken<ArrayList<HomeNewGameItem>>() {}.getType(),UrlUtils.HOME_NEWS);
 		}
 	}
 	
@@ -784,7 +785,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 		 if (PullToRefreshBase.Mode.PULL_FROM_START == direction){
 			 // Shows the time stored by the last non-empty new-games response.
-			 mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2("上次刷新时间:"+ StringUtils.friendly_time(JoymeApp.getSavedTime(REFRESH_TAG)));
+			 mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间:"+ StringUtils.friendly_time(JoymeApp.getSavedTime(REFRESH_TAG)));
 		 }
 		
 	}

@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 public class MoreGameActivity extends TopBarFragmentActivity
 		implements ErrorPage.OnRefreshListener, PullToRefreshBase.OnRefreshListener2
@@ -195,7 +196,7 @@ public class MoreGameActivity extends TopBarFragmentActivity
 		params.put("count", "10");
 		params.put("pnum", "1");
 		getRequest().fromCache(true).setParams(params).get(new TypeToken<List<AppInfo>>() {
-		}.getType(), "http://api.moregames.example/client/moreapp");
+		}.getType(), UrlUtils.MORE_GAME);
 	}
 
 	void showError() {
@@ -211,7 +212,7 @@ public class MoreGameActivity extends TopBarFragmentActivity
 		params.put("count", "10");
 		params.put("pnum", "1");
 		getRequest().fromCache(false).setParams(params).get(new TypeToken<List<AppInfo>>() {
-		}.getType(), "http://api.moregames.example/client/moreapp");
+		}.getType(), UrlUtils.MORE_GAME);
 
 	}
 
@@ -221,7 +222,7 @@ public class MoreGameActivity extends TopBarFragmentActivity
 		params.put("count", "10");
 		params.put("pnum", "" + ++currentPage);
 		getRequest().fromCache(false).setParams(params).get(new TypeToken<List<AppInfo>>() {
-		}.getType(), "http://api.moregames.example/client/moreapp");
+		}.getType(), UrlUtils.MORE_GAME);
 
 	}
 
@@ -252,6 +253,6 @@ public class MoreGameActivity extends TopBarFragmentActivity
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
+		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
 	}
 }

@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * Search screen. The query box sits in the top bar, results load page by page through pull-up, and
@@ -277,7 +278,7 @@ public class SearchActivity extends TopBarFragmentActivity implements View.OnCli
             // Page 1 is requested with caching off, so each new search goes to the server.
             loadRecomGuide(mSearchMsg, 1, true).
                     post(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(),
-                            "http://api.guidesite.example/app/gameguide/search");
+                            UrlUtils.SEARCH_LIST);
 
             showProgress();
         }
@@ -307,7 +308,7 @@ public class SearchActivity extends TopBarFragmentActivity implements View.OnCli
         // mCurrPage only changes in showSearchData.
         loadRecomGuide(mSearchMsg, mCurrPage + 1, true).
                 post(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(),
-                        "http://api.guidesite.example/app/gameguide/search");
+                        UrlUtils.SEARCH_LIST);
     }
 
     public interface AutoTextChangeListener {

@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * List of articles for one tag, loaded page by page from ".../json/tags/<tid>_<page>.html" and
@@ -77,8 +78,8 @@ public class TagActivity extends TopBarFragmentActivity implements
 		// e.g. ".../tags/42_3.html" gives "42". Any exception, such as a missing extra, leaves tid
 		// as it was.
 		try {
-			if (tid.contains("http://marticle.joyme.com/json/tags/")) {
-				tid = tid.replaceAll("http://marticle.joyme.com/json/tags/", "");
+			if (tid.contains(UrlUtils.TAG_URL)) {
+				tid = tid.replaceAll(UrlUtils.TAG_URL, "");
 				tid = tid.split("_")[0];
 			}
 		} catch (Exception e) {
@@ -134,7 +135,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 						// The page number is read back from the request URL, e.g. "..._3.html"
 						// gives 3, so fetch URLs must keep the "<tid>_<page>.html" form.
 						currentPage = Integer.parseInt(url.replaceAll(
-								"http://marticle.joyme.com/json/tags/", "").split("_")[1]
+								UrlUtils.TAG_URL, "").split("_")[1]
 								.replace(".html", ""));
 
 						// Page 1 replaces the list; later pages append to it, which relies on page
@@ -282,7 +283,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 		// Pull-down reloads page 1 bypassing the cache.
 		getRequest().fromCache(false).get(
 				Tag.class,
-				"http://marticle.joyme.com/json/tags/" + tid + "_1.html");
+				UrlUtils.TAG_URL + tid + "_1.html");
 	}
 
 	@Override
@@ -291,7 +292,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 		// request the same page.
 		getRequest().fromCache(false).get(
 				Tag.class,
-				"http://marticle.joyme.com/json/tags/" + tid + "_"
+				UrlUtils.TAG_URL + tid + "_"
 						+ (currentPage + 1) + ".html");
 	}
 
@@ -300,7 +301,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 		// Used for the first load and the error page's retry; may be served from cache.
 		getRequest().fromCache(true).get(
 				Tag.class,
-				"http://marticle.joyme.com/json/tags/" + tid + "_1.html");
+				UrlUtils.TAG_URL + tid + "_1.html");
 	}
 
 	void showError() {// 错误界面
@@ -331,7 +332,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 			com.handmark.pulltorefresh.library.PullToRefreshBase.State state,
 			Mode direction) {
 		// Shows the time since bindData last stamped this screen's key.
-		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
+		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
 		
 	}
 }

@@ -257,7 +257,7 @@ public class WebPageActivity extends TopBarFragmentActivity implements View.OnCl
 		boolean isCache = false;
 		try {
 			if(url.startsWith("file://") && url.endsWith(".shtml") || 
-					url.startsWith("http://www.wiki-site.example/appwiki/") && url.endsWith(".shtml")){
+					url.startsWith(Constants.URL_HOST) && url.endsWith(".shtml")){
 				isCache = true;
 			}
 			
@@ -390,7 +390,7 @@ public class WebPageActivity extends TopBarFragmentActivity implements View.OnCl
 			}
 			String url = urlOrName;
 			if(isAppend){
-				url = "http://www.wiki-site.example/appwiki/" + wikiName + File.separator + urlOrName;
+				url = Constants.URL_HOST + wikiName + File.separator + urlOrName;
 			}
 			view.loadUrl(url);
 			loadHtmlResources(wikiName, url);

@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * Gift list screen: a pull-to-refresh list whose first header is an auto-scrolling slideshow.
@@ -115,9 +116,9 @@ public class GiftHandselFragment extends Fragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		loadGiftHeadVp(true).get(new TypeToken<ArrayList<GiftHandselSlideShowItem>>() {}.getType(), 
-				"http://api.giftcenter.example/mobileapp/activitymenu/headimage");
+				UrlUtils.GIFT_HANDSEL_SLIDESHOW_URL);
 		loadGiftHandsel(1, true).get(new TypeToken<ArrayList<GiftHandselItem>>() {}.getType(), 
-				"http://api.giftcenter.example/mobileapp/activitygift/list");
+				UrlUtils.GIFT_HANDSEL_LIST_URL);
 	}
 	
 	@Override
@@ -142,7 +143,7 @@ public class GiftHandselFragment extends Fragment implements
 		// mCurrPage holds the last page the server reported. Before any response it is 0, so this
 		// asks for page 1.
 		loadGiftHandsel(mCurrPage + 1, true).get(new TypeToken<ArrayList<GiftHandselItem>>() {}.getType(), 
-				"http://api.giftcenter.example/mobileapp/activitygift/list");
+				UrlUtils.GIFT_HANDSEL_LIST_URL);
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class GiftHandselFragment extends Fragment implements
 		if (PullToRefreshBase.Mode.PULL_FROM_START == direction) {
 			// The time shown is the last load that returned items, since showData saves the time
 			// only then.
-			mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2("上次刷新时间:" 
+			mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间:" 
 					+ StringUtils.friendly_time(JoymeApp.getSavedTime(REFRESH_TAG)));
 		}
 	}

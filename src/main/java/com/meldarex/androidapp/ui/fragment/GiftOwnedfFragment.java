@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * List of gifts the current user owns. Every load needs uno, which may have to be fetched first;
@@ -101,7 +102,7 @@ public class GiftOwnedfFragment extends Fragment implements
 		} else {
 			// Loads page 1 with the cache skipped.
 			loadGiftOwned(uno, 1, true).get(new TypeToken<ArrayList<GiftOwnedItem>>() {}.getType(), 
-					"http://api.giftcenter.example/mobileapp/activitygift/mygift");
+					UrlUtils.GIFT_OWNED_LIST_URL);
 		}
 	}
 
@@ -110,14 +111,14 @@ public class GiftOwnedfFragment extends Fragment implements
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// mCurrPage is the last page the server reported, and it is 0 before any response.
 		loadGiftOwned(uno, mCurrPage + 1, true).get(new TypeToken<ArrayList<GiftOwnedItem>>() {}.getType(), 
-				"http://api.giftcenter.example/mobileapp/activitygift/mygift");
+				UrlUtils.GIFT_OWNED_LIST_URL);
 	}
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
 			PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 		if (PullToRefreshBase.Mode.PULL_FROM_START == direction) {
-			mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2("上次刷新时间:" + 
+			mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间:" + 
 					StringUtils.friendly_time(JoymeApp.getSavedTime(REFRESH_TAG)));
 		}
 	}

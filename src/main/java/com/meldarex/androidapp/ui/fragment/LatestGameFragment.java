@@ -42,6 +42,7 @@ import com.tencent.mm.sdk.openapi.WXTextObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 public class LatestGameFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2, ErrorPage.OnRefreshListener, AdapterView.OnItemClickListener, View.OnClickListener, PullToRefreshBase.OnPullEventListener<ListView>, TagGroup.OnTagClickListener {
     private FragmentActivity activity;
@@ -126,13 +127,13 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Pull-down always restarts at page 1 and bypasses the cache.
         getRequest(1).fromCache(false).get(new TypeToken<List<NewGameNewestItem>>() {
-        }.getType(), "http://api.gamehub.example/gameapp/client/newest/list");
+        }.getType(), UrlUtils.NEWSET_LIST);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         getRequest(currentPage + 1).fromCache(false).get(new TypeToken<List<NewGameNewestItem>>() {
-        }.getType(), "http://api.gamehub.example/gameapp/client/newest/list");
+        }.getType(), UrlUtils.NEWSET_LIST);
     }
 
     void initAdapter() {
@@ -161,7 +162,7 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
                 if (convertView == null) {
                     holder = new ViewHolder(parent.getContext(), R.layout.news_game_item2);
                 } else {
-                    holder = View_Finder.fromViewTag(convertView);
+                    holder = (ViewHolder) View_Finder.fromViewTag(convertView);
                 }
 
                 NewGameNewestItem item = getItem(position);
@@ -329,7 +330,7 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
     @Override
     public void onRefresh() {
         getRequest(1).fromCache(true).get(new TypeToken<List<NewGameNewestItem>>() {
-        }.getType(), "http://api.gamehub.example/gameapp/client/newest/list");
+        }.getType(), UrlUtils.NEWSET_LIST);
     }
 
     @Override
@@ -357,7 +358,7 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
         // Only a pull from the top refreshes the "last updated" label, because only that gesture
         // reloads page 1.
         if (PullToRefreshBase.Mode.PULL_FROM_START == direction) {
-            mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
+            mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
         }
     }
 

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 /**
  * 推荐攻略列表
@@ -238,14 +239,14 @@ public class RecomGuideFragment extends Fragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		JoyMeRequest<ArrayList<GuideRecomItem>> request = loadRecomGuide(1,true);
-		request.get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), "http://api.guide.example/app/gameguide/recommend");
+		request.get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), UrlUtils.RECOM_LIST);
 	}
 		
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		JoyMeRequest<ArrayList<GuideRecomItem>> request = loadRecomGuide(mCurrPage + 1,true);
-		request.get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), "http://api.guide.example/app/gameguide/recommend");
+		request.get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), UrlUtils.RECOM_LIST);
 	}
 	
 	@Override
@@ -253,7 +254,7 @@ public class RecomGuideFragment extends Fragment implements
 			State state, Mode direction) {
 		if (Mode.PULL_FROM_START == direction) {//下拉刷新
 			// The "last refreshed" label is only updated for pull-down.
-			mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel2("上次刷新时间:"+(StringUtils.friendly_time(JoymeApp.getSavedTime(REFRESH_TAG))));
+			mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间:"+(StringUtils.friendly_time(JoymeApp.getSavedTime(REFRESH_TAG))));
 		}
 	}
 		

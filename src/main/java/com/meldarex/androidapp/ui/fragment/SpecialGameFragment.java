@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView_;
 
 import java.util.List;
+import com.meldarex.androidapp.utils.UrlUtils;
 
 public class SpecialGameFragment extends Fragment implements OnRefreshListener, ErrorPage.OnRefreshListener, OnPullEventListener<ScrollView_> {
 
@@ -83,7 +84,7 @@ public class SpecialGameFragment extends Fragment implements OnRefreshListener, 
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
 		// A pull-to-refresh always skips the cache.
-		getRequest().fromCache(false).get(new TypeToken<List<NewGameSpecialItem>>(){}.getType(), "http://api.guide.example/app/client/newest/special/list");
+		getRequest().fromCache(false).get(new TypeToken<List<NewGameSpecialItem>>(){}.getType(), UrlUtils.SPECIAL_LIST);
 	}
 	void showError(){
 		mErrorPage.reset();
@@ -148,7 +149,7 @@ public class SpecialGameFragment extends Fragment implements OnRefreshListener, 
 	public void onRefresh() {	
 		// Used for the first load and for error-page retries, both of which may read from the
 		// cache.
-		getRequest().fromCache(true).get(new TypeToken<List<NewGameSpecialItem>>(){}.getType(), "http://api.guide.example/app/client/newest/special/list");
+		getRequest().fromCache(true).get(new TypeToken<List<NewGameSpecialItem>>(){}.getType(), UrlUtils.SPECIAL_LIST);
 	}
 
 
@@ -156,7 +157,7 @@ public class SpecialGameFragment extends Fragment implements OnRefreshListener, 
 	public void onPullEvent(PullToRefreshBase<ScrollView_> refreshView,
 			State state, Mode direction) {
 		// Updated on every pull event, whatever the direction.
-		mPullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel2("上次刷新时间:"+(StringUtils.friendly_time(JoymeApp.getSavedTime(TAG))));
+		mPullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间:"+(StringUtils.friendly_time(JoymeApp.getSavedTime(TAG))));
 	}
 
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat SDK's send-message request (the WeChat app is a host that can't be had here).
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public String transaction;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat SDK's helper class (the WeChat app is a host that can't be had here).
+ * bmpToByteArray does its real work: the bitmap compressed to PNG bytes.
+ */
+package com.tencent.mm.sdk.platformtools;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+
+	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (needRecycle) {
+			bmp.recycle();
+		}
+		return out.toByteArray();
+	}
+}
