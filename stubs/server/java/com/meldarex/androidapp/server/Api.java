@@ -37,7 +37,17 @@ final class Api {
 			s.store(api, p);
 			return ok(JsonNull.INSTANCE, null);
 		default:
-			return null;
+			JsonElement answer = NewGames.answer(s, api, p);
+			if (answer == null) {
+				answer = Gifts.answer(s, api, p);
+			}
+			if (answer == null) {
+				answer = Settings.answer(s, api, p);
+			}
+			if (answer == null) {
+				answer = Messages.answer(s, api, p);
+			}
+			return answer;
 		}
 	}
 

@@ -20,7 +20,8 @@ final class Articles {
 		if (path.startsWith("archivelist/") && path.endsWith(".html")) {
 			return archiveList(s.data, path.substring("archivelist/".length(), path.length() - ".html".length()));
 		}
-		return null;
+		JsonElement answer = Tags.answer(s, path);
+		return answer != null ? answer : Reading.answer(s, path);
 	}
 
 	/** archivelist/<id>_<page>.html: one page of a guide's archive list. */

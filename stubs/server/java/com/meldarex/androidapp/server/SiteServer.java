@@ -2,8 +2,8 @@
  * Replacement for the site's servers, which can't be had here: the API host (api.gamehub.example/hubapp/), the
  * article-JSON host (marticle.gamehub.example/json/), the wiki host (www.appwiki.example/appwiki/), and the image and
  * download host (img.gamehub.example). One small HTTP server that the app reaches as its HTTP proxy, so it sees the
- * absolute URL and routes by host and path. Every answer is computed from the request and the data file
- * stubs/server/data.json; reports are stored as they arrive.
+ * absolute URL and routes by host and path. Every answer is computed from the request and the data files
+ * stubs/server/*.json; reports are stored as they arrive.
  */
 package com.meldarex.androidapp.server;
 
@@ -59,12 +59,19 @@ public class SiteServer {
 	}
 
 	/**
-	 * Starts the server on a free loopback port with a fresh copy of the data file, and points the JVM's HTTP proxy
-	 * at it.
+	 * Starts the server on a free loopback port with a fresh copy of the data files (stubs/server/*.json, their
+	 * top-level keys merged), and points the JVM's HTTP proxy at it.
 	 */
 	public static SiteServer start() throws IOException {
-		String text = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
-		SiteServer s = new SiteServer(JsonParser.parseString(text).getAsJsonObject());
+		JsonObject data = new JsonObject();
+		File[] files = new File("stubs/server").listFiles((dir, name) -> name.endsWith(".json"));
+		for (File f : files) {
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+				data.add(e.getKey(), e.getValue());
+			}
+		}
+		SiteServer s = new SiteServer(data);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
 		System.setProperty("http.nonProxyHosts", "");
@@ -100,6 +107,13 @@ public class SiteServer {
 					send(ex, 404, "text/plain", new byte[0]);
 				} else {
 					send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+				}
+			} else if (WIKI_HOST.equals(host)) {
+				byte[] page = Wiki.answer(this, path);
+				if (page == null) {
+					send(ex, 404, "text/plain", new byte[0]);
+				} else {
+					send(ex, 200, path.endsWith(".css") ? "text/css" : path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8", page);
 				}
 			} else if (FILE_HOST.equals(host)) {
 				sendFile(ex, path);

@@ -1,0 +1,19 @@
+/*
+ * Part of the replacement for the site's servers (see SiteServer): the API host's push-message and ignore-list calls.
+ */
+package com.meldarex.androidapp.server;
+
+import com.google.gson.JsonElement;
+
+import java.util.Map;
+
+final class Messages {
+
+	private Messages() {
+	}
+
+	/** Null for a path that this part does not answer. */
+	static JsonElement answer(SiteServer s, String api, Map<String, String> p) {
+		return null;
+	}
+}
