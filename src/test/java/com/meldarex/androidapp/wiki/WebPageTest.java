@@ -91,9 +91,15 @@ public class WebPageTest {
 		assertTrue(new File(base + "wiki/longzhigu/banner.png").length() > 0);
 		assertTrue(new File(base + "appwiki/longzhigu/images/logo.png").length() > 0);
 
+		// A copy older than a day is fetched and saved again; a fresh one is loaded from disk.
+		final File page = new File(base + "index.shtml");
+		final long stale = System.currentTimeMillis() - 2 * Constants.WIKI_CACHE_TIME;
+		page.setLastModified(stale);
+		assertEquals(INDEX, shadowOf(open(INDEX)).getLastLoadedUrl());
+		assertTrue(Wait.until(() -> page.lastModified() > stale));
+
 		WebView again = open(INDEX);
-		String local = "file://" + base + "index.shtml";
-		assertEquals(local, shadowOf(again).getLastLoadedUrl());
+		assertEquals("file://" + base + "index.shtml", shadowOf(again).getLastLoadedUrl());
 
 		// A relative link in the local copy to a page not yet cached goes to the wiki host and is saved.
 		shadowOf(again).getWebViewClient().shouldOverrideUrlLoading(again, "file://" + base + "zhiye.shtml");
