@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends TopBarFragmentActivity {
 		mVideoView.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				
+				finish();
 			}
 		});
 		

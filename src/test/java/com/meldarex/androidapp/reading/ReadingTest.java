@@ -1,0 +1,150 @@
+package com.meldarex.androidapp.reading;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldarex.androidapp.R;
+import com.meldarex.androidapp.Wait;
+import com.meldarex.androidapp.db.DatabaseManager;
+import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
+import com.meldarex.androidapp.ui.activity.GuideDetailActivity;
+import com.meldarex.androidapp.ui.activity.GuideListActivity;
+import com.meldarex.androidapp.ui.activity.ImageViewerActivity;
+import com.meldarex.androidapp.ui.activity.VideoPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+	private static final String PAGES = "http://marticle.gamehub.example/marticle/";
+	private SiteServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SiteServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", url);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The view the list shows for a data row. */
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static String nextStarted(Activity activity, String extra) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent.getComponent().getShortClassName() + " " + intent.getStringExtra(extra);
+	}
+
+	@Test
+	public void guideIndexShowsSectionsNavAndOpensItems() throws Exception {
+		GuideDetailActivity activity = open(GuideDetailActivity.class, PAGES + "guide/2000.html");
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		assertTrue(Wait.until(() -> rows(list) > 0));
+		// sections of 4 and 2 articles, each with its header row
+		assertEquals(8, rows(list));
+		assertEquals("新手入门", text(row(list, 0).findViewById(R.id.text)));
+		assertEquals("幻境传说攻略文章1", text(row(list, 1)));
+		assertEquals("职业选择", text(row(list, 5).findViewById(R.id.text)));
+		assertEquals("剑影江湖攻略文章2", text(row(list, 7)));
+		ViewGroup nav = (ViewGroup) activity.findViewById(R.id.nav_content);
+		assertEquals(1, nav.getChildCount());
+		assertEquals("职业选择", text(nav.findViewById(R.id.nav_2)));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.img_frame).getVisibility());
+
+		list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
+		assertEquals(".ui.activity.ArticlePageActivity " + PAGES + "article/5100.html", nextStarted(activity, "url"));
+		nav.findViewById(R.id.nav_2).performClick();
+		assertEquals(".ui.activity.GuideListActivity " + PAGES + "archivelist/2003_1.html", nextStarted(activity, "url"));
+	}
+
+	@Test
+	public void archiveListShowsPageOneThenPageTwo() throws Exception {
+		GuideListActivity activity = open(GuideListActivity.class, PAGES + "archivelist/2001_1.html");
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		assertTrue(Wait.until(() -> rows(list) == 10));
+		int footers = list.getFooterViewsCount();
+
+		activity.onPullUpToRefresh(null);
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 14 + footers + 1));
+		assertEquals("幻境传说攻略文章14", text(row(list, 13)));
+		list.performItemClick(row(list, 13), list.getHeaderViewsCount() + 13, 0);
+		assertEquals(".ui.activity.ArticlePageActivity " + PAGES + "article/5113.html", nextStarted(activity, "url"));
+	}
+
+	@Test
+	public void articleShowsEachBlockAndOpensPicturesVideoAndGame() throws Exception {
+		ArticlePageActivity activity = open(ArticlePageActivity.class, PAGES + "article/3000.html");
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		assertTrue(Wait.until(() -> rows(list) > 0));
+		assertEquals("星海远征 资讯第1期", text(activity.findViewById(R.id.title)));
+		assertEquals("作者：攻略组　2026-12-14", text(activity.findViewById(R.id.author)));
+		// the blank text block is dropped: text, picture, video, picture, text, game
+		int[] types = new int[rows(list)];
+		for (int i = 0; i < types.length; i++) {
+			types[i] = list.getAdapter().getItemViewType(list.getHeaderViewsCount() + i);
+		}
+		assertArrayEquals(new int[] { 1, 2, 3, 2, 1, 4 }, types);
+		assertEquals("星海远征的最新内容一览。", text(row(list, 0)).trim());
+		assertEquals("星海远征 实机演示", text(row(list, 2).findViewById(R.id.video_desc)));
+		View game = row(list, 5);
+		assertEquals("星海远征", text(game.findViewById(R.id.game_name)));
+		assertEquals("30.5M", text(game.findViewById(R.id.size)));
+		assertEquals("WIKI", text(game.findViewById(R.id.cms)));
+
+		row(list, 3).findViewById(R.id.img).performClick();
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(Arrays.asList("http://img.gamehub.example/upapp/xhyz/3000_1.png", "http://img.gamehub.example/upapp/xhyz/3000_2.png"),
+				Arrays.asList(viewer.getStringArrayExtra("urls")));
+		assertEquals(1, viewer.getIntExtra("position", -1));
+		row(list, 2).findViewById(R.id.play).performClick();
+		assertEquals(".ui.activity.VideoPlayerActivity http://img.gamehub.example/video/xhyz_3000.mp4", nextStarted(activity, "uri"));
+		game.findViewById(R.id.download).performClick();
+		Intent download = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://img.gamehub.example/apk/xhyz.apk", download.getDataString());
+	}
+
+	@Test
+	public void unknownArticleShowsErrorPage() throws Exception {
+		ArticlePageActivity activity = open(ArticlePageActivity.class, PAGES + "article/9999.html");
+		final View refresh = activity.findViewById(R.id.lr_refresh);
+		assertTrue(Wait.until(() -> refresh.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, activity.findViewById(R.id.lr_loading).getVisibility());
+		assertEquals(0, rows((ListView) activity.findViewById(android.R.id.list)));
+	}
+}

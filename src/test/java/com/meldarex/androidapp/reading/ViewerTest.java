@@ -1,0 +1,90 @@
+package com.meldarex.androidapp.reading;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.meldarex.androidapp.R;
+import com.meldarex.androidapp.Wait;
+import com.meldarex.androidapp.app.JoymeApp;
+import com.meldarex.androidapp.db.DatabaseManager;
+import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.ui.activity.ImageViewerActivity;
+import com.meldarex.androidapp.ui.activity.VideoPlayerActivity;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+	private SiteServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SiteServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
+	}
+
+	@Test
+	public void viewerShowsPositionAndSavesLoadedPicture() throws Exception {
+		String[] urls = { "http://img.gamehub.example/upapp/v/1.png", "http://img.gamehub.example/upapp/v/2.png" };
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
+				.putExtra("urls", urls).putExtra("position", 1).putExtra("title", "星海");
+		ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+		TextView nav = (TextView) activity.findViewById(R.id.nav);
+		assertEquals("2/2", nav.getText().toString());
+		((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(0);
+		assertEquals("1/2", nav.getText().toString());
+		((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(1);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		((ViewGroup) activity.findViewById(R.id.top_bar)).getChildAt(2).performClick();
+		assertEquals(activity.getString(R.string.sdcard_unavailable), ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File cached = new File(JoymeApp.getContext().getImageCachePath(),
+				DefaultConfigurationFactory.createFileNameGenerator().generate("http://img.gamehub.example/uploads/v/2.png"));
+		assertTrue(Wait.until(() -> {
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return cached.exists();
+		}));
+		((ViewGroup) activity.findViewById(R.id.top_bar)).getChildAt(2).performClick();
+		File saved = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.img_save_folder) + "/星海_2.jpg");
+		assertTrue(saved.exists());
+		assertEquals(cached.length(), saved.length());
+	}
+
+	@Test
+	public void videoPlaysGivenUrlAndFinishesOnCompletion() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("uri", "http://img.gamehub.example/video/a.mp4");
+		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video_view));
+		assertEquals("http://img.gamehub.example/video/a.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		video.getOnCompletionListener().onCompletion(null);
+		assertTrue(activity.isFinishing());
+	}
+}
