@@ -95,9 +95,9 @@ public class RecomGuideFragment extends Fragment implements
 		mFailPage = new ErrorPage(getActivity());
 		mFailPage.setOnRefreshListener(this);
 		
-		// Shows the refresh header and, through the refresh listener, starts the first load of
-		// page 1 from the network.
+		// Shows the refresh header, then starts the first load of page 1 from the network.
 		mPullToRefreshListView.setRefreshing();
+		onPullDownToRefresh(mPullToRefreshListView);
 	}
 	
 	private void initAdapter(){
