@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTabTest {
@@ -86,9 +89,15 @@ public class GuideTabTest {
 		assertFalse(showsNoGuide(seen));
 		assertEquals("幻境传说攻略", title(seen, 0));
 		assertEquals("星海远征攻略", title(seen, 1));
+		// opening a seen guide again moves it to the top, kept once
+		seen.performItemClick(seen.getAdapter().getView(1, null, seen), 1, 0);
+		assertEquals(GuideDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().restart().start().resume();
+		assertEquals(2, rows(seen));
+		assertEquals("星海远征攻略", title(seen, 0));
 
 		page(activity, 1).findViewById(R.id.seen_guide_clear_btn).performClick();
-		Wait.until(() -> true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(0, rows(seen));
 		assertTrue(showsNoGuide(seen));
 		assertNull(JoymeApp.getContext().readObject("seen_guide_hostry"));
