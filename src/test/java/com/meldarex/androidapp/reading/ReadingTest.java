@@ -64,9 +64,11 @@ public class ReadingTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	private static String nextStarted(Activity activity, String extra) {
+	/** The given extra of the screen the activity started, which must be of the given type. */
+	private static String opened(Activity activity, Class<? extends Activity> type, String extra) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent.getComponent().getShortClassName() + " " + intent.getStringExtra(extra);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent.getStringExtra(extra);
 	}
 
 	@Test
@@ -86,9 +88,9 @@ public class ReadingTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.img_frame).getVisibility());
 
 		list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
-		assertEquals(".ui.activity.ArticlePageActivity " + PAGES + "article/5100.html", nextStarted(activity, "url"));
+		assertEquals(PAGES + "article/5100.html", opened(activity, ArticlePageActivity.class, "url"));
 		nav.findViewById(R.id.nav_2).performClick();
-		assertEquals(".ui.activity.GuideListActivity " + PAGES + "archivelist/2003_1.html", nextStarted(activity, "url"));
+		assertEquals(PAGES + "archivelist/2003_1.html", opened(activity, GuideListActivity.class, "url"));
 	}
 
 	@Test
@@ -102,7 +104,7 @@ public class ReadingTest {
 		assertTrue(Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 14 + footers + 1));
 		assertEquals("幻境传说攻略文章14", text(row(list, 13)));
 		list.performItemClick(row(list, 13), list.getHeaderViewsCount() + 13, 0);
-		assertEquals(".ui.activity.ArticlePageActivity " + PAGES + "article/5113.html", nextStarted(activity, "url"));
+		assertEquals(PAGES + "article/5113.html", opened(activity, ArticlePageActivity.class, "url"));
 	}
 
 	@Test
@@ -132,7 +134,7 @@ public class ReadingTest {
 				Arrays.asList(viewer.getStringArrayExtra("urls")));
 		assertEquals(1, viewer.getIntExtra("position", -1));
 		row(list, 2).findViewById(R.id.play).performClick();
-		assertEquals(".ui.activity.VideoPlayerActivity http://img.gamehub.example/video/xhyz_3000.mp4", nextStarted(activity, "uri"));
+		assertEquals("http://img.gamehub.example/video/xhyz_3000.mp4", opened(activity, VideoPlayerActivity.class, "uri"));
 		game.findViewById(R.id.download).performClick();
 		Intent download = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
