@@ -14,6 +14,13 @@ final class NewGames {
 
 	/** Null for a path that this part does not answer. */
 	static JsonElement answer(SiteServer s, String api, Map<String, String> p) {
-		return null;
+		switch (api) {
+		case "client/newest/list":
+			return Api.paged(SiteServer.array(s.data, "newest"), p);
+		case "client/newest/special/list":
+			return Api.paged(SiteServer.array(s.data, "specials"), p);
+		default:
+			return null;
+		}
 	}
 }

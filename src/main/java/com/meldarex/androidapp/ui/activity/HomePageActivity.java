@@ -184,6 +184,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		
 		// Shows the refreshing state so the first load happens as a pull-down refresh.
 		mPullToRefreshListView.setRefreshing();
+		onPullDownToRefresh(mPullToRefreshListView);
 		mFailPage.setOnRefreshListener(this);
 		
 		setTitle("主页");

@@ -1,0 +1,90 @@
+package com.meldarex.androidapp.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldarex.androidapp.R;
+import com.meldarex.androidapp.Wait;
+import com.meldarex.androidapp.app.JoymeApp;
+import com.meldarex.androidapp.db.DatabaseManager;
+import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
+import com.meldarex.androidapp.ui.activity.HomeActivity;
+import com.meldarex.androidapp.ui.activity.HomePageActivity;
+import com.meldarex.androidapp.utils.IOUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+	private SiteServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SiteServer.start();
+		IOUtils.deleteDirectory(JoymeApp.getContext().getApiCachePath());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
+	}
+
+	/** Starts the tab host as the launcher does; it opens on the home tab. */
+	private static HomePageActivity openHomeTab() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		return (HomePageActivity) home.getLocalActivityManager().getActivity("t3");
+	}
+
+	private static ListView list(HomePageActivity page) {
+		return ((PullToRefreshListView) page.findViewById(R.id.home_pull_refresh_lv)).getRefreshableView();
+	}
+
+	/** Items of the news list, without the pull header, the head menu and the footer. */
+	private static int items(HomePageActivity page) {
+		ListView list = list(page);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void headMenuAndNewsPagesShowAndAnItemOpensItsScreen() throws Exception {
+		HomePageActivity page = openHomeTab();
+		assertTrue(Wait.until(() -> items(page) == 10));
+		assertEquals("新游", ((Button) page.findViewById(R.id.home_head_recom_btn_1)).getText().toString());
+		assertEquals("专题", ((Button) page.findViewById(R.id.home_head_recom_btn_4)).getText().toString());
+		ListView list = list(page);
+		TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.home_new_game_title);
+		assertEquals("星海远征 资讯第1期", title.getText().toString());
+
+		page.onPullUpToRefresh(null);
+		assertTrue(Wait.until(() -> items(page) == 20));
+
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ArticlePageActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void refusingServerShowsErrorPageAndTapRetries() throws Exception {
+		server.refusing = true;
+		HomePageActivity page = openHomeTab();
+		assertTrue(Wait.until(() -> page.findViewById(R.id.lr_refresh) != null && page.findViewById(R.id.lr_refresh).isShown()));
+
+		server.refusing = false;
+		page.findViewById(R.id.lr_refresh).performClick();
+		assertTrue(Wait.until(() -> items(page) == 10 && page.findViewById(R.id.lr_refresh) == null));
+	}
+}
