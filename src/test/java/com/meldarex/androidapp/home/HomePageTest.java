@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -43,10 +44,15 @@ public class HomePageTest {
 		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
 	}
 
-	/** Starts the tab host as the launcher does; it opens on the home tab. */
+	/**
+	 * Starts the home tab as HomeActivity's tab host does, as its child. (Robolectric's TabActivity stand-in starts no
+	 * tab activities itself.)
+	 */
 	private static HomePageActivity openHomeTab() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		return (HomePageActivity) home.getLocalActivityManager().getActivity("t3");
+		ActivityController<HomePageActivity> tab = Robolectric.buildActivity(HomePageActivity.class);
+		shadowOf(tab.get()).setParent(home);
+		return tab.setup().get();
 	}
 
 	private static ListView list(HomePageActivity page) {

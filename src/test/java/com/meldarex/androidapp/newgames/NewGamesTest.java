@@ -65,7 +65,7 @@ public class NewGamesTest {
 		return game.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
-	/** Rows of a pull-to-refresh list, without its pull header and its footer. */
+	/** Rows of a pull-to-refresh list, without its pull header and footer frames and the end-of-list footer. */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -84,7 +84,7 @@ public class NewGamesTest {
 		assertEquals("星海远征 新游速递1", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
 		latest.onPullUpToRefresh(null);
-		assertTrue(until(() -> rows(list) == 20 && list.getFooterViewsCount() == 1));
+		assertTrue(until(() -> rows(list) == 20 && list.getFooterViewsCount() == 2));
 
 		list.performItemClick(null, 1, 0);
 		Intent article = next();
@@ -115,7 +115,7 @@ public class NewGamesTest {
 		ListView list = (ListView) tag.findViewById(android.R.id.list);
 		assertTrue(until(() -> rows(list) == 10));
 		tag.onPullUpToRefresh(null);
-		assertTrue(until(() -> rows(list) == 13 && list.getFooterViewsCount() == 1));
+		assertTrue(until(() -> rows(list) == 13 && list.getFooterViewsCount() == 2));
 		assertEquals("角色扮演", tag.getTopBar().getTitle().toString());
 	}
 
