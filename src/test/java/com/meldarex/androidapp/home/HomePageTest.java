@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
 import com.meldarex.androidapp.ui.activity.HomeActivity;
 import com.meldarex.androidapp.ui.activity.HomePageActivity;
+import com.meldarex.androidapp.ui.activity.TagActivity;
+import com.meldarex.androidapp.ui.widget.TagGroup;
 import com.meldarex.androidapp.utils.IOUtils;
 
 import org.junit.After;
@@ -59,28 +62,41 @@ public class HomePageTest {
 		return ((PullToRefreshListView) page.findViewById(R.id.home_pull_refresh_lv)).getRefreshableView();
 	}
 
-	/** Items of the news list, without the pull header, the head menu and the footer. */
+	/** Items of the news list, without the pull header, the head menu and the pull footer frame. */
 	private static int items(HomePageActivity page) {
 		ListView list = list(page);
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	@Test
-	public void headMenuAndNewsPagesShowAndAnItemOpensItsScreen() throws Exception {
+	public void headMenuAndNewsPagesShowAndTapsOpenTheirScreens() throws Exception {
 		HomePageActivity page = openHomeTab();
 		assertTrue(Wait.until(() -> items(page) == 10));
 		assertEquals("新游", ((Button) page.findViewById(R.id.home_head_recom_btn_1)).getText().toString());
 		assertEquals("专题", ((Button) page.findViewById(R.id.home_head_recom_btn_4)).getText().toString());
 		ListView list = list(page);
-		TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.home_new_game_title);
-		assertEquals("星海远征 资讯第1期", title.getText().toString());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("星海远征 资讯第1期", ((TextView) row.findViewById(R.id.home_new_game_title)).getText().toString());
 
 		page.onPullUpToRefresh(null);
 		assertTrue(Wait.until(() -> items(page) == 20));
 
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ArticlePageActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(ArticlePageActivity.class.getName(), next().getComponent().getClassName());
+
+		((TagGroup) row.findViewById(R.id.tag_group)).getChildAt(0).performClick();
+		Intent tag = next();
+		assertEquals(TagActivity.class.getName(), tag.getComponent().getClassName());
+		assertEquals("100", tag.getStringExtra("tid"));
+
+		page.findViewById(R.id.home_head_recom_btn_2).performClick();
+		Intent gifts = next();
+		assertEquals(HomeActivity.class.getName(), gifts.getComponent().getClassName());
+		assertEquals(R.id.gift, gifts.getIntArrayExtra("check_id")[0]);
 	}
 
 	@Test
