@@ -108,9 +108,10 @@ public class GiftHandselFragment extends Fragment implements
 		mListView.setOnItemClickListener(this);
 		mFailPage = new ErrorPage(activity);
 		mFailPage.setOnRefreshListener(this);
-		// Starts the first load through the refresh listener, so it takes the same path as a
-		// manual pull-down.
+		// Shows the refresh header, then starts the first load the same way as a manual
+		// pull-down.
 		mPullToRefreshListView.setRefreshing();
+		onPullDownToRefresh(mPullToRefreshListView);
 	}
 	
 	@Override

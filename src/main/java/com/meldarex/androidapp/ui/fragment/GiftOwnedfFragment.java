@@ -92,6 +92,7 @@ public class GiftOwnedfFragment extends Fragment implements
 			JoymeApp.getContext().getUnoRequest(mHandler);
 		} else {
 			mPullToRefreshListView.setRefreshing();
+			onPullDownToRefresh(mPullToRefreshListView);
 		}
 	}
 
@@ -151,13 +152,13 @@ public class GiftOwnedfFragment extends Fragment implements
 					showError();
 					break;
 				case 3:
-					// Re-reads uno now that it is available, then reloads through the refresh
-					// listener.
+					// Re-reads uno now that it is available, then reloads as a pull-down does.
 					uno = JoymeApp.getContext().getUno();
 					if (null != mFailPage) {
 						mFailPage.onRefreshComplete();
 					}
 					mPullToRefreshListView.setRefreshing();
+					onPullDownToRefresh(mPullToRefreshListView);
 					break;
 				}
 			}
