@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -94,6 +95,7 @@ public class GiftTest {
 	public void listShowsGiftsWithWhatIsLeftAndOpensDetail() throws Exception {
 		FragmentActivity gifts = Robolectric.buildActivity(GiftsActivity.class).setup().get();
 		until(() -> list(gifts, 0).getAdapter().getCount() > 3);
+		until(() -> ((ViewPager) gifts.findViewById(R.id.handsel_page)).getAdapter().getCount() == 2);
 		ListView lv = list(gifts, 0);
 		int first = lv.getHeaderViewsCount();
 		assertEquals(2, first);
@@ -124,6 +126,10 @@ public class GiftTest {
 		JoymeApp.mCodeTimeMap.get("301").setOldGetCodeTime(System.currentTimeMillis() - GiftHandselActivity.GET_CODE_OUT_TIME - 1);
 		tapAndToast(a, R.id.gift_handsel_detail_getcode, a.getString(R.string.gift_code_msg_2));
 		assertEquals(50, left(detail("301")));
+
+		a.findViewById(R.id.gift_handsel_detail_taocode).performClick();
+		until(() -> "XHYZ-TAO-9001".equals(firstCode(a, R.id.gift_handsel_detail_code_root)));
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.gift_handsel_detail_code_root)).getChildCount());
 	}
 
 	@Test
