@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.ui.activity.HomeActivity;
 import com.meldarex.androidapp.ui.activity.StartActivity;
@@ -59,7 +61,9 @@ public class Launcher {
 					Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab);
 			shadowOf(tabController.get()).setParent(home);
 			Activity homeTab = tabController.setup().get();
-			Wait.until(() -> homeTab.findViewById(R.id.home_head_recom_btn_1) != null && homeTab.findViewById(R.id.home_head_recom_btn_1).isShown());
+			ListView news = ((PullToRefreshListView) homeTab.findViewById(R.id.home_pull_refresh_lv)).getRefreshableView();
+			assertTrue(Wait.until(() -> news.getCount() > 10));
+			Wait.until(() -> false);
 			shot(homeTab, "4-home-tab");
 		} finally {
 			server.stop();
