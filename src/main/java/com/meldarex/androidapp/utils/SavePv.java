@@ -315,6 +315,8 @@ public class SavePv {
 		
 		PVInfo pvInfo = new PVInfo();
 		pvInfo.setParam(param);
+		// MutualService closes the shared manager when it stops, so the current one is taken here.
+		mDBManager = DatabaseManager.getInstance(JoymeApp.getContext());
 		mDBManager.insertPV(pvInfo);
 	}
 }

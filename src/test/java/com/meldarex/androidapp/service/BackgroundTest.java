@@ -1,0 +1,136 @@
+package com.meldarex.androidapp.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meldarex.androidapp.R;
+import com.meldarex.androidapp.db.DatabaseManager;
+import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
+import com.meldarex.androidapp.ui.activity.HomeActivity;
+import com.meldarex.androidapp.ui.activity.HomePageActivity;
+import com.meldarex.androidapp.ui.activity.StartActivity;
+import com.meldarex.androidapp.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The services' timers keep their delays, so these tests wait for them in real time. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+	private SiteServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SiteServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		DatabaseManager.getInstance(app).close();
+	}
+
+	/** Idles the main looper until the condition holds or the seconds have passed. */
+	private static boolean within(int seconds, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Home with its home tab, which binds the services (Robolectric's tab host starts no child activity itself). */
+	private static HomeActivity homeWithTab(Intent intent) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		ActivityController<HomePageActivity> tab = Robolectric.buildActivity(HomePageActivity.class);
+		shadowOf(tab.get()).setParent(home);
+		tab.setup();
+		return home;
+	}
+
+	/** The service that the home tab bound, created as Android would. */
+	private <T extends android.app.Service> ServiceController<T> bound(Class<T> service) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(service.getName())) {
+				return Robolectric.buildService(service, i).create();
+			}
+		}
+		throw new AssertionError(service.getSimpleName() + " was not bound");
+	}
+
+	@Test
+	public void firstLaunchScreensAndCrashAreReportedAndTablesEmptied() throws Exception {
+		final ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+		assertTrue(within(10, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return splash.get().isFinishing();
+		}));
+		HomeActivity home = homeWithTab(null);
+		home.findViewById(R.id.game).performClick();
+		home.findViewById(R.id.gift).performClick();
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("background crash");
+		});
+		crash.start();
+		crash.join();
+		DatabaseManager db = DatabaseManager.getInstance(app);
+		assertEquals(1, db.queryInstall().size());
+		assertTrue(db.queryPV().size() >= 3);
+		assertFalse(db.queryError().isEmpty());
+
+		ServiceController<MutualService> mutual = bound(MutualService.class);
+		assertTrue(within(40, () -> db.queryInstall().isEmpty() && db.queryPV().isEmpty() && db.queryError().isEmpty()));
+		assertEquals("1", server.reports("report/install").get(0).get("itype"));
+		assertTrue(server.reports("report/pageview").get(0).get("pvlist").contains("礼包首页"));
+		assertTrue(server.reports("report/errorlog").get(0).get("errorinfo").contains("background crash"));
+		assertEquals(1, server.reports("report/ria").size());
+		assertTrue(new File(Constants.NO_MEDIA, ".nomedia").exists());
+		mutual.destroy();
+	}
+
+	@Test
+	public void newMessageNotifiesOnceAndItsIntentOpensTheScreen() throws Exception {
+		homeWithTab(null);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		ServiceController<PollMessageService> poll = bound(PollMessageService.class);
+		assertTrue(within(20, () -> shadowOf(nm).size() == 1));
+		poll.destroy();
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+		shadowOf(app).clearNextStartedActivities();
+		Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(ArticlePageActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://marticle.gamehub.example/marticle/article/1001.html", opened.getStringExtra("url"));
+
+		// The notification was tapped away; the next poll (a new start of the service) sends the id it saw.
+		nm.cancelAll();
+		poll = Robolectric.buildService(PollMessageService.class).create();
+		assertTrue(within(20, () -> server.reports("message/getlastmsg").size() == 2));
+		assertEquals("3", server.reports("message/getlastmsg").get(1).get("msgid"));
+		assertFalse(within(2, () -> shadowOf(nm).size() > 0));
+		poll.destroy();
+	}
+}
