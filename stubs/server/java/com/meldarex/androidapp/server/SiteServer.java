@@ -136,16 +136,33 @@ public class SiteServer {
 				byte[] rest = new byte[apk.length - from];
 				System.arraycopy(apk, from, rest, 0, rest.length);
 				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
-				send(ex, 206, "application/vnd.android.package-archive", rest);
+				sendInPieces(ex, 206, rest);
 			} else {
-				send(ex, 200, "application/vnd.android.package-archive", apk);
+				sendInPieces(ex, 200, apk);
 			}
 		} else {
 			send(ex, 200, "image/png", png(path.hashCode()));
 		}
 	}
 
-	static byte[] apkBytes(String path) {
+	/** An .apk body goes out in 8 KB pieces 50 ms apart, as over a real network, so that a download can be paused midway. */
+	private static void sendInPieces(HttpExchange ex, int status, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		for (int i = 0; i < body.length; i += 8192) {
+			out.write(body, i, Math.min(8192, body.length - i));
+			out.flush();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		ex.close();
+	}
+
+	public static byte[] apkBytes(String path) {
 		byte[] apk = new byte[64 * 1024];
 		byte[] seed = path.getBytes(StandardCharsets.UTF_8);
 		for (int i = 0; i < apk.length; i++) {
