@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.db.DatabaseManager;
 import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.utils.Constants;
@@ -24,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -58,16 +58,6 @@ public class DownloadServiceTest {
 		service.withIntent(intent).startCommand(0, ++startId);
 	}
 
-	private static boolean within(int seconds, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static File file(String path) {
 		return new File(Constants.APK_CACHE, path.substring(path.lastIndexOf('/') + 1));
 	}
@@ -97,13 +87,13 @@ public class DownloadServiceTest {
 		String path = "/apk/added.apk";
 		command(6, HOST + path);
 		command(6, HOST + path);
-		assertTrue(within(10, () -> broadcasts(1, path).size() == 1));
+		assertTrue(Wait.until(() -> broadcasts(1, path).size() == 1));
 		assertTrue(whole(path));
 		assertEquals(1, broadcasts(6, path).size());
 		assertEquals(100, broadcasts(0, path).get(broadcasts(0, path).size() - 1).getIntExtra("process_progress", -1));
 
 		command(6, HOST + path);
-		assertTrue(within(10, () -> broadcasts(9, path).size() == 1));
+		assertTrue(Wait.until(() -> broadcasts(9, path).size() == 1));
 		assertTrue(broadcasts(9, path).get(0).getStringExtra("error_info").startsWith("File already exists"));
 	}
 
@@ -111,7 +101,7 @@ public class DownloadServiceTest {
 	public void pauseKeepsThePartAndContinueCompletesIt() throws Exception {
 		String path = "/apk/paused.apk";
 		command(6, HOST + path);
-		assertTrue(within(10, () -> part(path).length() > 0));
+		assertTrue(Wait.until(() -> part(path).length() > 0));
 		command(3, HOST + path);
 		Thread.sleep(300);
 		long kept = part(path).length();
@@ -119,7 +109,7 @@ public class DownloadServiceTest {
 		assertFalse(file(path).exists());
 
 		command(5, HOST + path);
-		assertTrue(within(10, () -> broadcasts(1, path).size() == 1));
+		assertTrue(Wait.until(() -> broadcasts(1, path).size() == 1));
 		assertTrue(whole(path));
 	}
 
@@ -127,7 +117,7 @@ public class DownloadServiceTest {
 	public void deleteRemovesTaskAndFiles() throws Exception {
 		String path = "/apk/deleted.apk";
 		command(6, HOST + path);
-		assertTrue(within(10, () -> part(path).length() > 0));
+		assertTrue(Wait.until(() -> part(path).length() > 0));
 		command(4, HOST + path);
 		Thread.sleep(300);
 		shadowOf(app).clearBroadcastIntents();

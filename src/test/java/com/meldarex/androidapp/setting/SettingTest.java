@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldarex.androidapp.R;
+import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.db.DatabaseManager;
 import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.service.UpdateManager;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -62,16 +62,6 @@ public class SettingTest {
 	public void tearDown() {
 		server.stop();
 		DatabaseManager.getInstance(app).close();
-	}
-
-	private static boolean within(int seconds, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void fill(File file, long bytes) throws Exception {
@@ -102,14 +92,14 @@ public class SettingTest {
 		fill(new File(app.getCacheDir(), "page.html"), 1024 * 1024);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		TextView size = (TextView) setting.findViewById(R.id.cache_size);
-		assertTrue(within(5, () -> "3 MB".equals(size.getText().toString())));
+		assertTrue(Wait.until(() -> "3 MB".equals(size.getText().toString())));
 
 		setting.findViewById(R.id.clear_cache).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.clear_cache_confirm), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(within(5, () -> "0 bytes".equals(size.getText().toString())));
-		assertTrue(within(5, () -> app.getString(R.string.clear_cache_success).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Wait.until(() -> "0 bytes".equals(size.getText().toString())));
+		assertTrue(Wait.until(() -> app.getString(R.string.clear_cache_success).equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(new File(Constants.BASE_CACHE).exists());
 		assertEquals(0, app.getCacheDir().list().length);
 
@@ -124,7 +114,7 @@ public class SettingTest {
 		server.data.getAsJsonArray("versions").remove(1);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.app_update).performClick();
-		assertTrue(within(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(badge(setting.findViewById(R.id.app_update)).isShown());
 	}
@@ -133,7 +123,7 @@ public class SettingTest {
 	private static void acceptOffer(SettingActivity setting) throws Exception {
 		ShadowAlertDialog.reset();
 		setting.findViewById(R.id.app_update).performClick();
-		assertTrue(within(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1. 新增礼包提醒\n2. 修复已知问题", shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -157,24 +147,24 @@ public class SettingTest {
 
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		BadgeView badge = badge(setting.findViewById(R.id.app_update));
-		assertTrue(within(5, badge::isShown));
+		assertTrue(Wait.until(badge::isShown));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// Without an SD card the download cannot start, and the code's message says so.
 		acceptOffer(setting);
-		assertTrue(within(5, () -> "无法下载安装文件，请检查SD卡是否挂载".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		assertTrue(Wait.until(() -> "无法下载安装文件，请检查SD卡是否挂载".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		acceptOffer(setting);
 		assertFalse(setting.findViewById(R.id.app_update).isEnabled());
-		assertTrue(within(10, () -> shadowOf(app).peekNextStartedActivity() != null));
+		assertTrue(Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null));
 
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals("file://" + apk, installer.getDataString());
 		assertTrue(Arrays.equals(SiteServer.apkBytes("/apk/app-1.1.0.apk"), java.nio.file.Files.readAllBytes(new File(apk).toPath())));
-		assertTrue(within(5, () -> setting.findViewById(R.id.app_update).isEnabled()));
+		assertTrue(Wait.until(() -> setting.findViewById(R.id.app_update).isEnabled()));
 		assertFalse(badge.isShown());
 	}
 
@@ -185,9 +175,9 @@ public class SettingTest {
 		MoreGameActivity more = Robolectric.buildActivity(MoreGameActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) more.findViewById(android.R.id.list);
 		// the pull-to-refresh header and footer are items of the list too
-		assertTrue(within(5, () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10));
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10));
 		more.onPullUpToRefresh(null);
-		assertTrue(within(5, () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 13));
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 13));
 
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
