@@ -20,6 +20,8 @@ import com.meldarex.androidapp.bean.server.PVInfo;
 import com.meldarex.androidapp.db.DatabaseManager;
 import com.meldarex.androidapp.utils.Constants;
 import com.meldarex.androidapp.utils.FileUtils;
+import com.meldarex.androidapp.utils.UrlUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +82,11 @@ public class MutualService extends Service {
 
         HashMap<String, InstalledAppInfo> installedApps = InstalledAppInfo.getInstalledApps(mPackageManager,
                 mActivityManager);
+        if (installedApps != null && data != null) {
+            for (IngoreAppInfo app : data) {
+                installedApps.remove(app.getPackagename());
+            }
+        }
         try {
             JoymeApp.getContext().pushInstalledApps(installedApps);
         } catch (Exception e) {
@@ -133,17 +140,9 @@ public class MutualService extends Service {
 
             @Override
             public void run() {
-                ActivityManager mActivityManager = (ActivityManager) JoymeApp.getContext().getSystemService(
-                        Context.ACTIVITY_SERVICE);
-                PackageManager mPackageManager = JoymeApp.getContext().getPackageManager();
-
-                HashMap<String, InstalledAppInfo> installedApps = InstalledAppInfo.getInstalledApps(mPackageManager,
-                        mActivityManager);
-                try {
-                    JoymeApp.getContext().pushInstalledApps(installedApps);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The ignore list comes first; ingore() then reports the installed apps it does not name.
+                ingoreRequest().get(new TypeToken<ArrayList<IngoreAppInfo>>() {
+                }.getType(), UrlUtils.USERS_INGORE_INSTALLEDAPP_URL);
             }
         };
 

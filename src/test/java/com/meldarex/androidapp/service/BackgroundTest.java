@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.meldarex.androidapp.R;
@@ -100,12 +102,22 @@ public class BackgroundTest {
 		assertTrue(db.queryPV().size() >= 3);
 		assertFalse(db.queryError().isEmpty());
 
+		for (String pkg : new String[] { "com.android.vending", "com.example.puzzle" }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = pkg;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = pkg;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
 		ServiceController<MutualService> mutual = bound(MutualService.class);
 		assertTrue(within(40, () -> db.queryInstall().isEmpty() && db.queryPV().isEmpty() && db.queryError().isEmpty()));
 		assertEquals("1", server.reports("report/install").get(0).get("itype"));
 		assertTrue(server.reports("report/pageview").get(0).get("pvlist").contains("礼包首页"));
 		assertTrue(server.reports("report/errorlog").get(0).get("errorinfo").contains("background crash"));
-		assertEquals(1, server.reports("report/ria").size());
+		assertTrue(within(5, () -> server.reports("report/ria").size() == 1));
+		String apps = server.reports("report/ria").get(0).get("apps");
+		assertTrue(apps.contains("com.example.puzzle"));
+		assertFalse(apps.contains("com.android.vending"));
 		assertTrue(new File(Constants.NO_MEDIA, ".nomedia").exists());
 		mutual.destroy();
 	}

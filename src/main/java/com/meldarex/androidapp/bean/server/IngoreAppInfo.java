@@ -1,8 +1,13 @@
 package com.meldarex.androidapp.bean.server;
 
 /**
- * An entry of the ignore list that the server sends. No field of it is read yet, so Gson
- * fills nothing here.
+ * An entry of the ignore list that the server sends: an installed app not to report.
  */
 public class IngoreAppInfo {
+
+	private String packagename;
+
+	public String getPackagename() {
+		return packagename;
+	}
 }
