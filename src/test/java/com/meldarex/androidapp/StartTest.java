@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.ui.activity.HomeActivity;
 import com.meldarex.androidapp.ui.activity.GameActivity;
 import com.meldarex.androidapp.ui.activity.GiftsActivity;
@@ -20,8 +19,7 @@ import com.meldarex.androidapp.ui.activity.SearchActivity;
 import com.meldarex.androidapp.ui.activity.SettingActivity;
 import com.meldarex.androidapp.ui.activity.StartActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private SiteServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SiteServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
-	}
+	@Rule
+	public final Site site = new Site();
 
 	/** Runs the splash until it starts the next screen, and returns that screen's intent. */
 	static Intent throughSplash() throws Exception {

@@ -27,60 +27,11 @@ public class GiftOwnedDetailInfo extends Entity {
     }
 
     /**
-     * endTime is epoch ms; cn is the total count and rn the count left; shareId 0 or less
-     * means nothing to share.
+     * The gift as in GiftHandselDetailInfo, with its description rows under textJsonItemsList.
      */
-    public static class GiftDetail {
+    public static class GiftDetail extends GiftHandselDetailInfo {
 
-        private String title;
-        private String gipic;
-        private long endTime;
-        private int cn;
-        private int rn;
         private ArrayList<GiftDescInfo> textJsonItemsList;
-        private String wikiUrl;
-        private long shareId;
-        private String androidUrl;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getGipic() {
-            return gipic;
-        }
-
-        public void setGipic(String gipic) {
-            this.gipic = gipic;
-        }
-
-        public long getEndTime() {
-            return endTime;
-        }
-
-        public void setEndTime(long endTime) {
-            this.endTime = endTime;
-        }
-
-        public int getCn() {
-            return cn;
-        }
-
-        public void setCn(int cn) {
-            this.cn = cn;
-        }
-
-        public int getRn() {
-            return rn;
-        }
-
-        public void setRn(int rn) {
-            this.rn = rn;
-        }
 
         public ArrayList<GiftDescInfo> getTextJsonItemsList() {
             return textJsonItemsList;
@@ -88,30 +39,6 @@ public class GiftOwnedDetailInfo extends Entity {
 
         public void setTextJsonItemsList(ArrayList<GiftDescInfo> textJsonItemsList) {
             this.textJsonItemsList = textJsonItemsList;
-        }
-
-        public String getWikiUrl() {
-            return wikiUrl;
-        }
-
-        public void setWikiUrl(String wikiUrl) {
-            this.wikiUrl = wikiUrl;
-        }
-
-        public long getShareId() {
-            return shareId;
-        }
-
-        public void setShareId(long shareId) {
-            this.shareId = shareId;
-        }
-
-        public String getAndroidUrl() {
-            return androidUrl;
-        }
-
-        public void setAndroidUrl(String androidUrl) {
-            this.androidUrl = androidUrl;
         }
     }
 }

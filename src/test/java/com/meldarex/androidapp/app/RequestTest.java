@@ -10,11 +10,10 @@ import com.meldarex.androidapp.bean.PageInfo;
 import com.meldarex.androidapp.bean.item.GuideRecomItem;
 import com.meldarex.androidapp.bean.server.InstallInfo;
 import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.utils.UrlUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
-	private SiteServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SiteServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
-	}
+	@Rule
+	public final Site site = new Site();
 
 	/** Records what a request's callbacks received. */
 	static class Probe<T> extends JoyMeRequest<T> {
@@ -118,7 +107,7 @@ public class RequestTest {
 		first.setParams(page(1, 15));
 		first.get(new TypeToken<ArrayList<GuideRecomItem>>() {}.getType(), UrlUtils.RECOM_LIST);
 		first.await();
-		server.refusing = true;
+		site.server.refusing = true;
 
 		Probe<ArrayList<GuideRecomItem>> cached = new Probe<ArrayList<GuideRecomItem>>();
 		cached.setParams(page(1, 15));

@@ -21,15 +21,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.app.JoymeApp;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.GiftHandselActivity;
 import com.meldarex.androidapp.ui.activity.GiftOwnedActivity;
 import com.meldarex.androidapp.ui.activity.GiftsActivity;
 import com.meldarex.androidapp.ui.widget.ProgressText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +43,12 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
-	private SiteServer server;
+	@Rule
+	public final Site site = new Site();
 
 	@Before
 	public void setUp() throws Exception {
-		server = SiteServer.start();
 		JoymeApp.mCodeTimeMap.clear();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
 	}
 
 	static void until(Callable<Boolean> condition) throws Exception {

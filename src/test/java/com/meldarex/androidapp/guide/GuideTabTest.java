@@ -13,37 +13,24 @@ import android.widget.TextView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.app.JoymeApp;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.GuideActivity;
 import com.meldarex.androidapp.ui.activity.GuideDetailActivity;
 import com.meldarex.androidapp.ui.activity.GuideListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTabTest {
-	private SiteServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SiteServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
-	}
+	@Rule
+	public final Site site = new Site();
 
 	private static View page(GuideActivity activity, int position) {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();

@@ -15,14 +15,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.app.JoymeApp;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.HomeActivity;
 import com.meldarex.androidapp.ui.activity.SearchActivity;
 import com.meldarex.androidapp.ui.widget.AutoCompleteTv;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private SiteServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SiteServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
-	}
+	@Rule
+	public final Site site = new Site();
 
 	private static AutoCompleteTextView box(SearchActivity activity) {
 		return ((AutoCompleteTv) activity.findViewById(R.id.search_et)).getAutoCompleteTextView();

@@ -13,8 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.app.JoymeApp;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
 import com.meldarex.androidapp.ui.activity.HomeActivity;
 import com.meldarex.androidapp.ui.activity.HomePageActivity;
@@ -22,8 +21,8 @@ import com.meldarex.androidapp.ui.activity.TagActivity;
 import com.meldarex.androidapp.ui.widget.TagGroup;
 import com.meldarex.androidapp.utils.IOUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
-	private SiteServer server;
+	@Rule
+	public final Site site = new Site();
 
 	@Before
 	public void setUp() throws Exception {
-		server = SiteServer.start();
 		IOUtils.deleteDirectory(JoymeApp.getContext().getApiCachePath());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
 	}
 
 	/**
@@ -101,11 +94,11 @@ public class HomePageTest {
 
 	@Test
 	public void refusingServerShowsErrorPageAndTapRetries() throws Exception {
-		server.refusing = true;
+		site.server.refusing = true;
 		HomePageActivity page = openHomeTab();
 		assertTrue(Wait.until(() -> page.findViewById(R.id.lr_refresh) != null && page.findViewById(R.id.lr_refresh).isShown()));
 
-		server.refusing = false;
+		site.server.refusing = false;
 		page.findViewById(R.id.lr_refresh).performClick();
 		assertTrue(Wait.until(() -> items(page) == 10 && page.findViewById(R.id.lr_refresh) == null));
 	}

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.app.JoymeApp;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
 import com.meldarex.androidapp.ui.activity.GameActivity;
 import com.meldarex.androidapp.ui.activity.TagActivity;
@@ -23,8 +22,8 @@ import com.meldarex.androidapp.ui.widget.SpecialView;
 import com.meldarex.androidapp.ui.widget.TagGroup;
 import com.meldarex.androidapp.utils.IOUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,12 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewGamesTest {
-	private SiteServer server;
+	@Rule
+	public final Site site = new Site();
 
 	@Before
 	public void setUp() throws Exception {
-		server = SiteServer.start();
 		IOUtils.deleteDirectory(JoymeApp.getContext().getApiCachePath());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
 	}
 
 	/** Runs the main looper, frames included, until the condition holds. */

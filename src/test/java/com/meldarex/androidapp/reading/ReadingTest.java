@@ -12,16 +12,14 @@ import android.widget.TextView;
 
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
 import com.meldarex.androidapp.ui.activity.GuideDetailActivity;
 import com.meldarex.androidapp.ui.activity.GuideListActivity;
 import com.meldarex.androidapp.ui.activity.ImageViewerActivity;
 import com.meldarex.androidapp.ui.activity.VideoPlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +31,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 	private static final String PAGES = "http://marticle.gamehub.example/marticle/";
-	private SiteServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SiteServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
-	}
+	@Rule
+	public final Site site = new Site();
 
 	private static <T extends Activity> T open(Class<T> type, String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", url);

@@ -13,14 +13,12 @@ import android.widget.VideoView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.app.JoymeApp;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ImageViewerActivity;
 import com.meldarex.androidapp.ui.activity.VideoPlayerActivity;
 import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +33,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
-	private SiteServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SiteServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
-	}
+	@Rule
+	public final Site site = new Site();
 
 	@Test
 	public void viewerShowsPositionAndSavesLoadedPicture() throws Exception {
@@ -67,9 +55,13 @@ public class ViewerTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File cached = new File(JoymeApp.getContext().getImageCachePath(),
 				DefaultConfigurationFactory.createFileNameGenerator().generate("http://img.gamehub.example/uploads/v/2.png"));
+		// The loader writes its cache file while it downloads: wait until the picture is whole.
+		final long[] seen = { -1 };
 		assertTrue(Wait.until(() -> {
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return cached.exists();
+			long was = seen[0];
+			seen[0] = cached.length();
+			return seen[0] > 0 && seen[0] == was;
 		}));
 		((ViewGroup) activity.findViewById(R.id.top_bar)).getChildAt(2).performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.img_save_folder) + "/星海_2.jpg");

@@ -13,15 +13,15 @@ import android.os.Looper;
 
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
 import com.meldarex.androidapp.ui.activity.HomeActivity;
 import com.meldarex.androidapp.ui.activity.HomePageActivity;
 import com.meldarex.androidapp.ui.activity.StartActivity;
 import com.meldarex.androidapp.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +37,13 @@ import java.util.concurrent.Callable;
 /** The services' timers keep their delays, so these tests wait for them in real time. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-	private SiteServer server;
+	@Rule
+	public final Site site = new Site();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = SiteServer.start();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(app).close();
 	}
 
 	/** Idles the main looper until the condition holds or the seconds have passed. */
@@ -111,11 +105,11 @@ public class BackgroundTest {
 		}
 		ServiceController<MutualService> mutual = bound(MutualService.class);
 		assertTrue(within(40, () -> db.queryInstall().isEmpty() && db.queryPV().isEmpty() && db.queryError().isEmpty()));
-		assertEquals("1", server.reports("report/install").get(0).get("itype"));
-		assertTrue(server.reports("report/pageview").get(0).get("pvlist").contains("礼包首页"));
-		assertTrue(server.reports("report/errorlog").get(0).get("errorinfo").contains("background crash"));
-		assertTrue(within(5, () -> server.reports("report/ria").size() == 1));
-		String apps = server.reports("report/ria").get(0).get("apps");
+		assertEquals("1", site.server.reports("report/install").get(0).get("itype"));
+		assertTrue(site.server.reports("report/pageview").get(0).get("pvlist").contains("礼包首页"));
+		assertTrue(site.server.reports("report/errorlog").get(0).get("errorinfo").contains("background crash"));
+		assertTrue(within(5, () -> site.server.reports("report/ria").size() == 1));
+		String apps = site.server.reports("report/ria").get(0).get("apps");
 		assertTrue(apps.contains("com.example.puzzle"));
 		assertFalse(apps.contains("com.android.vending"));
 		assertTrue(new File(Constants.NO_MEDIA, ".nomedia").exists());
@@ -140,8 +134,8 @@ public class BackgroundTest {
 		// The notification was tapped away; the next poll (a new start of the service) sends the id it saw.
 		nm.cancelAll();
 		poll = Robolectric.buildService(PollMessageService.class).create();
-		assertTrue(within(20, () -> server.reports("message/getlastmsg").size() == 2));
-		assertEquals("3", server.reports("message/getlastmsg").get(1).get("msgid"));
+		assertTrue(within(20, () -> site.server.reports("message/getlastmsg").size() == 2));
+		assertEquals("3", site.server.reports("message/getlastmsg").get(1).get("msgid"));
 		assertFalse(within(2, () -> shadowOf(nm).size() > 0));
 		poll.destroy();
 	}

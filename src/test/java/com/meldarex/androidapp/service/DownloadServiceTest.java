@@ -8,12 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meldarex.androidapp.Wait;
-import com.meldarex.androidapp.db.DatabaseManager;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +31,20 @@ import java.util.List;
 public class DownloadServiceTest {
 	private static final String ACTION = "com.meldarex.download.services.IDownloadService";
 	private static final String HOST = "http://img.gamehub.example";
-	private SiteServer server;
+	@Rule
+	public final Site site = new Site();
 	private Application app;
 	private ServiceController<DownloadService> service;
 	private int startId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = SiteServer.start();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void tearDown() {
 		command(7, null);
-		server.stop();
-		DatabaseManager.getInstance(app).close();
 	}
 
 	/** Starts the service with a command, as Android delivers startService(intent). */

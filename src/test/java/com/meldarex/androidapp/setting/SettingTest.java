@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
-import com.meldarex.androidapp.db.DatabaseManager;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.service.UpdateManager;
 import com.meldarex.androidapp.ui.activity.AboutActivity;
@@ -29,8 +29,8 @@ import com.meldarex.androidapp.ui.activity.SettingActivity;
 import com.meldarex.androidapp.ui.widget.BadgeView;
 import com.meldarex.androidapp.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,21 +47,15 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
-	private SiteServer server;
+	@Rule
+	public final Site site = new Site();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = SiteServer.start();
 		app = RuntimeEnvironment.getApplication();
 		// A new process: the update manager is made again for this test's settings screen.
 		UpdateManager.updateManager = null;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(app).close();
 	}
 
 	private static void fill(File file, long bytes) throws Exception {
@@ -111,7 +105,7 @@ public class SettingTest {
 
 	@Test
 	public void sameVersionShowsNoUpdate() throws Exception {
-		server.data.getAsJsonArray("versions").remove(1);
+		site.server.data.getAsJsonArray("versions").remove(1);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.app_update).performClick();
 		assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));

@@ -13,8 +13,7 @@ import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.app.JoyMeRequest;
 import com.meldarex.androidapp.app.JoymeApp;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
 import com.meldarex.androidapp.ui.activity.GiftHandselActivity;
 import com.meldarex.androidapp.utils.WeiBoHelper;
@@ -22,8 +21,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +37,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static final String ARTICLE = "http://marticle.gamehub.example/marticle/news/201512/4401.html";
-	private SiteServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SiteServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
-	}
+	@Rule
+	public final Site site = new Site();
 
 	static void until(Callable<Boolean> condition) throws Exception {
 		assertTrue(Wait.until(() -> {
@@ -90,7 +78,7 @@ public class ShareTest {
 		assertEquals(View.GONE, content.findViewById(R.id.share_weixin).getVisibility());
 		content.findViewById(R.id.share_sina).performClick();
 
-		String text = "#星海远征#" + server.data.getAsJsonArray("giftshares").get(0).getAsJsonObject().get("shareBody").getAsString();
+		String text = "#星海远征#" + site.server.data.getAsJsonArray("giftshares").get(0).getAsJsonObject().get("shareBody").getAsString();
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(WeiBoHelper.SHARE_SINA + URLEncoder.encode(text.substring(0, 130) + "...【乐玩网】", "UTF-8")

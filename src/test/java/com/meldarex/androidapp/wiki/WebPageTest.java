@@ -13,15 +13,14 @@ import android.webkit.WebView;
 
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
-import com.meldarex.androidapp.db.DatabaseManager;
-import com.meldarex.androidapp.server.SiteServer;
+import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.WebPageActivity;
 import com.meldarex.androidapp.utils.Constants;
 import com.meldarex.androidapp.utils.FileUtils;
 import com.meldarex.androidapp.utils.UIUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 	private static final String INDEX = Constants.URL_HOST + "longzhigu/index.shtml";
-	private SiteServer server;
+	@Rule
+	public final Site site = new Site();
 
 	@Before
 	public void setUp() throws Exception {
-		server = SiteServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		delete(new File(Constants.WIKI_BASE));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).close();
 	}
 
 	private static void delete(File f) {
