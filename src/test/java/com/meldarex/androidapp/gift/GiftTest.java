@@ -87,9 +87,9 @@ public class GiftTest {
 	@Test
 	public void listShowsGiftsWithWhatIsLeftAndOpensDetail() throws Exception {
 		FragmentActivity gifts = Robolectric.buildActivity(GiftsActivity.class).setup().get();
-		until(() -> list(gifts, 0).getAdapter().getCount() > 3);
-		until(() -> ((ViewPager) gifts.findViewById(R.id.handsel_page)).getAdapter().getCount() == 2);
 		ListView lv = list(gifts, 0);
+		until(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		until(() -> ((ViewPager) gifts.findViewById(R.id.handsel_page)).getAdapter().getCount() == 2);
 		int first = lv.getHeaderViewsCount();
 		assertEquals(2, first);
 		View row = lv.getAdapter().getView(first, null, lv);
@@ -136,8 +136,8 @@ public class GiftTest {
 		until(() -> firstCode(a, R.id.gift_handsel_detail_code_root) != null);
 
 		FragmentActivity gifts = Robolectric.buildActivity(GiftsActivity.class).setup().get();
-		until(() -> list(gifts, 1).getAdapter().getCount() > 1);
 		ListView lv = list(gifts, 1);
+		until(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 		int first = lv.getHeaderViewsCount();
 		View row = lv.getAdapter().getView(first, null, lv);
 		assertEquals("龙骑之心 限量礼包", ((TextView) row.findViewById(R.id.gift_owned_title_tv)).getText().toString());
