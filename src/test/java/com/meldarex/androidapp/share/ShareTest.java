@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
-import com.meldarex.androidapp.app.JoyMeRequest;
 import com.meldarex.androidapp.app.JoymeApp;
 import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
@@ -30,13 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private static final String ARTICLE = "http://marticle.gamehub.example/marticle/news/201512/4401.html";
+	private static final String ARTICLE = "http://marticle.gamehub.example/marticle/article/1001.html";
 	@Rule
 	public final Site site = new Site();
 
@@ -51,14 +49,8 @@ public class ShareTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/**
-	 * The article page as the app opens it; its JSON comes from the app's own cache (put there as an earlier
-	 * visit would), since the article host's answers are another part's.
-	 */
+	/** The article page as the app opens it, with its share popup open. */
 	static ActivityController<ArticlePageActivity> article() throws Exception {
-		new JoyMeRequest.Cache(48 * 3600 * 1000L).put(ARTICLE.replace("/marticle/", "/json/"),
-				("{\"title\":\"星海远征新版本前瞻\",\"p_user\":\"小编\",\"date\":\"2015-12-01\",\"spec_name\":\"星海远征\","
-						+ "\"body\":[{\"type\":1,\"content\":\"新版本将开放第二星域。\"}]}").getBytes(StandardCharsets.UTF_8));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticlePageActivity.class).putExtra("url", ARTICLE);
 		ActivityController<ArticlePageActivity> c = Robolectric.buildActivity(ArticlePageActivity.class, intent).setup();
 		until(() -> c.get().getShareTitle().length() > 0);
@@ -98,8 +90,8 @@ public class ShareTest {
 		SendMessageToWX.Req req = ((WXAPIFactory.LocalWXAPI) JoymeApp.weixin_api).lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("【星海远征新版本前瞻】", req.message.title);
-		assertEquals("新版本将开放第二星域。", req.message.description);
-		assertEquals("http://marticle.gamehub.example/marticle/news/201512/4401.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals("<p>星海远征的最新内容一览。</p>", req.message.description);
+		assertEquals(ARTICLE, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertTrue(req.message.thumbData.length > 0);
 		assertFalse(popup().isShowing());
 	}
