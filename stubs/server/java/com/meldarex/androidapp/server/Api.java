@@ -81,10 +81,7 @@ final class Api {
 	static JsonObject paged(JsonArray all, Map<String, String> p) {
 		int pnum = Math.max(1, number(p, "pnum", 1));
 		int count = Math.max(1, number(p, "count", 10));
-		JsonArray items = new JsonArray();
-		for (int i = (pnum - 1) * count; i < Math.min(all.size(), pnum * count); i++) {
-			items.add(all.get(i));
-		}
+		JsonArray items = SiteServer.slice(all, pnum, count);
 		JsonObject page = new JsonObject();
 		page.addProperty("curPage", pnum);
 		page.addProperty("firstPage", pnum == 1);

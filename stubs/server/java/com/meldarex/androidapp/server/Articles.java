@@ -34,10 +34,7 @@ final class Articles {
 		JsonObject source = list.getAsJsonObject();
 		JsonArray all = source.getAsJsonArray("articlelist");
 		int page = Integer.parseInt(parts[1]);
-		JsonArray items = new JsonArray();
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
-			items.add(all.get(i));
-		}
+		JsonArray items = SiteServer.slice(all, page, PAGE_SIZE);
 		JsonObject o = new JsonObject();
 		o.add("articlelist", items);
 		o.addProperty("hasnextpage", page * PAGE_SIZE < all.size());

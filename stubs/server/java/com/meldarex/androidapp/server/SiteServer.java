@@ -277,6 +277,15 @@ public class SiteServer {
 		return new JsonPrimitive(String.valueOf(o));
 	}
 
+	/** Page pnum (from 1) of all, count items a page. */
+	static JsonArray slice(JsonArray all, int pnum, int count) {
+		JsonArray items = new JsonArray();
+		for (int i = (pnum - 1) * count; i < Math.min(all.size(), pnum * count); i++) {
+			items.add(all.get(i));
+		}
+		return items;
+	}
+
 	static JsonArray array(JsonObject data, String key) {
 		JsonElement e = data.get(key);
 		return e == null ? new JsonArray() : e.getAsJsonArray();

@@ -45,10 +45,7 @@ final class Tags {
 		if (name == null || page < 1 || from >= tagged.size()) {
 			return null;
 		}
-		JsonArray list = new JsonArray();
-		for (int i = from; i < Math.min(tagged.size(), from + Articles.PAGE_SIZE); i++) {
-			list.add(tagged.get(i));
-		}
+		JsonArray list = SiteServer.slice(tagged, page, Articles.PAGE_SIZE);
 		JsonObject o = new JsonObject();
 		o.addProperty("tag", name);
 		o.add("list", list);
