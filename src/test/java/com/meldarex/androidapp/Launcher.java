@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start: runs the app as a user starts it (splash, lead page, home) against the server replacement, and saves a
@@ -44,10 +42,7 @@ public class Launcher {
 		try {
 			StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 			shot(splash, "1-splash");
-			Wait.until(() -> {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-				return splash.isFinishing();
-			});
+			Wait.advancing(200, () -> splash.isFinishing());
 			Activity lead = open(next());
 			shot(lead, "2-lead");
 			lead.findViewById(R.id.lead_enter).performClick();

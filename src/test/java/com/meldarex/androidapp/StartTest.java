@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.meldarex.androidapp.db.DatabaseManager;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,10 +36,7 @@ public class StartTest {
 	/** Runs the splash until it starts the next screen, and returns that screen's intent. */
 	static Intent throughSplash() throws Exception {
 		final ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
-		Wait.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return splash.get().isFinishing();
-		});
+		Wait.advancing(200, () -> splash.get().isFinishing());
 		assertTrue(splash.get().isFinishing());
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

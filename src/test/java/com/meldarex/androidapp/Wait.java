@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Runs the main looper until a condition holds, for at most ten seconds. */
@@ -12,8 +13,13 @@ public final class Wait {
 	}
 
 	public static boolean until(Callable<Boolean> condition) throws Exception {
+		return advancing(0, condition);
+	}
+
+	/** As until, with the looper's clock moved on by the given milliseconds at each step (for delayed posts). */
+	public static boolean advancing(long millis, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 			if (condition.call()) {
 				return true;
 			}

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +43,7 @@ public class NewGamesTest {
 
 	/** Runs the main looper, frames included, until the condition holds. */
 	private static boolean until(Callable<Boolean> condition) throws Exception {
-		return Wait.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.call();
-		});
+		return Wait.advancing(20, condition);
 	}
 
 	/** The page the tab's pager shows at a position (the pager adapter's own fragment tag). */

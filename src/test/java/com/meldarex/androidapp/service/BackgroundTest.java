@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.meldarex.androidapp.R;
+import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.db.DatabaseManager;
 import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The services' timers keep their delays, so these tests wait for them in real time. */
@@ -79,10 +79,7 @@ public class BackgroundTest {
 	@Test
 	public void firstLaunchScreensAndCrashAreReportedAndTablesEmptied() throws Exception {
 		final ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
-		assertTrue(within(10, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return splash.get().isFinishing();
-		}));
+		assertTrue(Wait.advancing(200, () -> splash.get().isFinishing()));
 		HomeActivity home = homeWithTab(null);
 		home.findViewById(R.id.game).performClick();
 		home.findViewById(R.id.gift).performClick();
