@@ -58,9 +58,12 @@ public class SearchTest {
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.search_lv)).getRefreshableView();
 		assertTrue(Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		// The rows are laid out and drawn under the top bar, not only held by the adapter.
+		assertTrue(Wait.until(() -> list.getHeight() > 0 && list.getChildCount() == list.getHeaderViewsCount() + 3));
 		for (int i = 0; i < 2; i++) {
-			View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-			assertTrue(((TextView) row.findViewById(R.id.guide_recom_title_tv)).getText().toString().startsWith("星海远征攻略"));
+			TextView title = (TextView) list.getChildAt(list.getHeaderViewsCount() + i).findViewById(R.id.guide_recom_title_tv);
+			assertTrue(title.isShown() && title.getHeight() > 0);
+			assertTrue(title.getText().toString().startsWith("星海远征攻略"));
 		}
 
 		SearchActivity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
