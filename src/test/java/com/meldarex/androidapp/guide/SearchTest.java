@@ -59,7 +59,7 @@ public class SearchTest {
 		assertTrue(Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		// The rows are laid out and drawn under the top bar, not only held by the adapter.
-		assertTrue(Wait.until(() -> list.getHeight() > 0 && list.getChildCount() == list.getHeaderViewsCount() + 3));
+		assertTrue(Wait.until(() -> list.getHeight() > 0 && list.getChildCount() == list.getHeaderViewsCount() + 2 + list.getFooterViewsCount()));
 		for (int i = 0; i < 2; i++) {
 			TextView title = (TextView) list.getChildAt(list.getHeaderViewsCount() + i).findViewById(R.id.guide_recom_title_tv);
 			assertTrue(title.isShown() && title.getHeight() > 0);
