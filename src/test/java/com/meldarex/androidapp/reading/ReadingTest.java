@@ -13,18 +13,22 @@ import android.widget.TextView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.Site;
+import com.meldarex.androidapp.app.JoymeApp;
 import com.meldarex.androidapp.ui.activity.ArticlePageActivity;
 import com.meldarex.androidapp.ui.activity.GuideDetailActivity;
 import com.meldarex.androidapp.ui.activity.GuideListActivity;
 import com.meldarex.androidapp.ui.activity.ImageViewerActivity;
 import com.meldarex.androidapp.ui.activity.VideoPlayerActivity;
+import com.meldarex.androidapp.utils.IOUtils;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -33,6 +37,11 @@ public class ReadingTest {
 	private static final String PAGES = "http://marticle.gamehub.example/marticle/";
 	@Rule
 	public final Site site = new Site();
+
+	@Before
+	public void setUp() throws Exception {
+		IOUtils.deleteDirectory(JoymeApp.getContext().getApiCachePath());
+	}
 
 	private static <T extends Activity> T open(Class<T> type, String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", url);
@@ -127,6 +136,40 @@ public class ReadingTest {
 		Intent download = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://img.gamehub.example/apk/xhyz.apk", download.getDataString());
+	}
+
+	@Test
+	public void guideWithoutSpecOpensItsSections() throws Exception {
+		GuideDetailActivity activity = open(GuideDetailActivity.class, PAGES + "guide/2020.html");
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		assertTrue(Wait.until(() -> rows(list) > 0));
+		activity.findViewById(R.id.nav_1).performClick();
+		assertEquals("攻略-新手入门", opened(activity, GuideListActivity.class, "title"));
+	}
+
+	@Test
+	public void failedPageTwoIsAskedForAgain() throws Exception {
+		GuideListActivity activity = open(GuideListActivity.class, PAGES + "archivelist/2001_1.html");
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		assertTrue(Wait.until(() -> rows(list) == 10));
+		site.server.refusing = true;
+		activity.onPullUpToRefresh(null);
+		assertTrue(Wait.until(() -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast())));
+		site.server.refusing = false;
+		activity.onPullUpToRefresh(null);
+		assertTrue(Wait.until(() -> rows(list) == 14));
+	}
+
+	@Test
+	public void pictureAlreadyInMemoryTakesItsOwnShape() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			ArticlePageActivity activity = open(ArticlePageActivity.class, PAGES + "article/3000.html");
+			final ListView list = (ListView) activity.findViewById(android.R.id.list);
+			assertTrue(Wait.until(() -> rows(list) > 0));
+			// declared 640x360, the picture served is square
+			final ViewGroup.LayoutParams size = row(list, 1).findViewById(R.id.img).getLayoutParams();
+			assertTrue(Wait.until(() -> size.width > 0 && size.height == size.width));
+		}
 	}
 
 	@Test

@@ -30,7 +30,7 @@ final class Reading {
 		return null;
 	}
 
-	/** A guide index: spec, header image (if any) and one speclist entry per module. */
+	/** A guide index: spec (if the guide names its game), header image (if any) and one speclist entry per module. */
 	private static JsonElement guide(JsonObject data, String id) {
 		JsonElement source = data.getAsJsonObject("readingguides").get(id);
 		if (source == null) {
@@ -61,7 +61,9 @@ final class Reading {
 			speclist.add(entry);
 		}
 		JsonObject o = new JsonObject();
-		o.add("spec", spec);
+		if (g.has("game")) {
+			o.add("spec", spec);
+		}
 		o.add("image", images);
 		o.add("speclist", speclist);
 		return o;

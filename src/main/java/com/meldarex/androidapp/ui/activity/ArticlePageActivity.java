@@ -247,11 +247,12 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 				ImgHolder imgHolder = (ImgHolder) holder;
 				imgHolder.img.setOnClickListener(ArticlePageActivity.this);
 				if(!TextUtils.isEmpty(content)){
-					// Images are loaded from the /uploads/ path, while mPicUrls keeps the raw
-					// /upapp/ form.
+					// Images are loaded from the /uploads/ path, while mPicUrls and the tag keep the
+					// raw /upapp/ form.
 					content = content.replaceAll("/upapp/", "/uploads/");
 				}
-				imgHolder.img.setTag(content);
+				// Tagged before loading, since a picture already in memory is delivered at once.
+				imgHolder.img.setTag(getItem(position).getContent());
 				if(body.getWidth() != 0 && body.getHeight() != 0)
 					reSizeImageView(imgHolder, body.getWidth(), body.getHeight());
 				JoymeApp.mImageLoader.displayImage(content, imgHolder.img, defaultOptions, new ImageLoadingListener(){
@@ -269,7 +270,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 							Bitmap loadedImage) {
 						// Results for a view that has since been rebound to other content are
 						// skipped.
-						if(imgHolder.img.getTag().equals(getItem(position).getContent()) && loadedImage != null){
+						if(loadedImage != null && imgHolder.img.getTag().equals(getItem(position).getContent())){
 							if(loadedImage.getWidth() != body.getWidth() || loadedImage.getHeight() != body.getHeight()){
 								reSizeImageView(imgHolder, loadedImage.getWidth(), loadedImage.getHeight());
 							}

@@ -444,10 +444,11 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			UIUtils.SetUp(false, image.getType(), this, image.getValue(),image.getTitle());
 			break;
 		default:
-			// Handles both the nav buttons and the "more" buttons; both carry a Module tag.
+			// Handles both the nav buttons and the "more" buttons; both carry a Module tag. A guide
+			// without a spec, which bindData allows, gives a title without the game's name.
 			Guide.Speclist.Module module = (Guide.Speclist.Module) v.getTag();
-			UIUtils.SetUp(false, 3, this, module.getLink(), mGuide.getSpec().getName()
-					+ "攻略-" + module.getName());
+			UIUtils.SetUp(false, 3, this, module.getLink(),
+					(mGuide.getSpec() == null ? "" : mGuide.getSpec().getName()) + "攻略-" + module.getName());
 			break;
 		}
 	}

@@ -208,10 +208,15 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
                     currentPage = Integer.parseInt(url.replaceAll(UrlUtils.ARCHIVELIST, "").split("_")[1].replace(".html", ""));
 
                     // Page 1, from a pull down or the first load, replaces the list. Later pages
-                    // are appended to it.
+                    // are appended to it. A later page that failed with no cached copy adds
+                    // nothing, and the next pull-up asks for it again.
                     if (currentPage == 1)
                     {
                         mGuideList = data;
+                    }
+                    else if (data == null)
+                    {
+                        currentPage--;
                     }
                     else
                     {
@@ -225,9 +230,9 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
                             {
                                 mGuideList.getArticlelist().addAll(data.getArticlelist());
                             }
-                        }
 
-                        mGuideList.setHasnextpage(data.isHasnextpage());
+                            mGuideList.setHasnextpage(data.isHasnextpage());
+                        }
                     }
 
                     // The footer is removed first so it is never attached twice. It is attached
@@ -247,8 +252,8 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
                         }
                         // Builds the title from the navigation levels, e.g. "A" and "B" give
                         // "A攻略-B". An empty level is left out along with its dash.
-                        String navlevel1 = StringUtils.isEmpty(data.getNavlevel1()) ? "" : data.getNavlevel1();
-                        String navlevel2 = StringUtils.isEmpty(data.getNavlevel2()) ? "" : "-" + data.getNavlevel2();
+                        String navlevel1 = StringUtils.isEmpty(mGuideList.getNavlevel1()) ? "" : mGuideList.getNavlevel1();
+                        String navlevel2 = StringUtils.isEmpty(mGuideList.getNavlevel2()) ? "" : "-" + mGuideList.getNavlevel2();
                         getTopBar().setTitle(navlevel1 + "攻略" + navlevel2);
                         mPullToRefreshListView.onRefreshComplete();
                         baseAdapter.notifyDataSetChanged();
