@@ -95,9 +95,18 @@ public class WebPageTest {
 		assertEquals("file://" + base + "index.shtml", shadowOf(again).getLastLoadedUrl());
 
 		// A relative link in the local copy to a page not yet cached goes to the wiki host and is saved.
-		shadowOf(again).getWebViewClient().shouldOverrideUrlLoading(again, "file://" + base + "zhiye.shtml");
+		// The app loads the link itself, so the WebView must not load it too.
+		assertTrue(shadowOf(again).getWebViewClient().shouldOverrideUrlLoading(again, "file://" + base + "zhiye.shtml"));
 		assertEquals(Constants.URL_HOST + "longzhigu/zhiye.shtml", shadowOf(again).getLastLoadedUrl());
 		assertTrue(cached("zhiye.shtml").contains("src=\"./wiki/longzhigu/zhiye.png\""));
+	}
+
+	@Test
+	public void downloadNoAppCanOpenIsToldOf() {
+		WebView web = open("http://img.gamehub.example/down.html");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getDownloadListener().onDownloadStart("http://img.gamehub.example/apk/lzg.apk", "", "", "application/vnd.android.package-archive", 65536);
+		assertEquals("没有可以打开此下载的应用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.meldarex.androidapp.ui.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -149,14 +150,19 @@ public class WebPageActivity extends TopBarFragmentActivity implements View.OnCl
 		
 		mWebView.setWebViewClient(client);
 		
-		// Downloads are not handled here. The URL is handed to another app through ACTION_VIEW.
+		// Downloads are not handled here. The URL is handed to another app through ACTION_VIEW;
+		// when no installed app can take it, the user is told so.
 		mWebView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,
 			        String mimetype, long contentLength) {
 				Uri uri = Uri.parse(url);  
 	            Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-	            startActivity(intent);
+	            try {
+	                startActivity(intent);
+	            } catch (ActivityNotFoundException e) {
+	                ToastUtil.show(WebPageActivity.this, "没有可以打开此下载的应用", 1500);
+	            }
 			}
 			
 		});
@@ -471,8 +477,10 @@ public class WebPageActivity extends TopBarFragmentActivity implements View.OnCl
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// The link is loaded here, from the cache or the net, or refused; true keeps the
+			// WebView from loading it a second time.
 			loadUrlByNetOrLocal(view,url);
-			return false;
+			return true;
 		}
 		
 		@Override
