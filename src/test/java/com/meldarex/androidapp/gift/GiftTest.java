@@ -98,6 +98,18 @@ public class GiftTest {
 	}
 
 	@Test
+	public void titleNamesThePageShown() throws Exception {
+		FragmentActivity gifts = Robolectric.buildActivity(GiftsActivity.class).setup().get();
+		until(() -> list(gifts, 1) != null);
+		assertEquals("礼包放送", gifts.getTitle().toString());
+		ViewPager pager = (ViewPager) gifts.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		assertEquals("我的礼包", gifts.getTitle().toString());
+		pager.setCurrentItem(0);
+		assertEquals("礼包放送", gifts.getTitle().toString());
+	}
+
+	@Test
 	public void getCodeShowsItLowersCountThenWaitsThenAlreadyGot() throws Exception {
 		GiftHandselActivity a = detail("301");
 		assertEquals(75, left(a));

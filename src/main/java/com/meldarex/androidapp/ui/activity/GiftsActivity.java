@@ -32,10 +32,8 @@ public class GiftsActivity extends FragmentActivity {
 			public Fragment getItem(int i) {
 				Fragment fragment = null;
 				if (i == 0) {
-					setTitle("礼包放送");
 					fragment = new GiftHandselFragment();
 				} else {
-					setTitle("我的礼包");
 					fragment = new GiftOwnedfFragment();
 				}
 
@@ -48,7 +46,15 @@ public class GiftsActivity extends FragmentActivity {
 			}
 		});
 		tab.setViewPager(mViewPager, new String[] { "礼包放送", "我的礼包" });
-		
+		// The title names the page shown, not the last one the pager created (it creates the next
+		// page ahead).
+		tab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int i) {
+				setTitle(i == 0 ? "礼包放送" : "我的礼包");
+			}
+		});
+		setTitle("礼包放送");
 	}
 
 	@Override
