@@ -78,6 +78,19 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchWithoutMatchListsNoEarlierResult() throws Exception {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.search_lv)).getRefreshableView();
+		final int around = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		search(activity, "星海");
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() == around + 2));
+		search(activity, "不存在的游戏");
+		final View noMsg = activity.findViewById(R.id.search_no_msg);
+		assertTrue(Wait.until(() -> noMsg.getVisibility() == View.VISIBLE));
+		assertEquals(around, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void emptyKeywordIsRefusedAndNoMatchShowsEmptyResult() throws Exception {
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search(activity, "");

@@ -275,6 +275,10 @@ public class SearchActivity extends TopBarFragmentActivity implements View.OnCli
 
         if (!StringUtils.isEmpty(mSearchMsg)) {
 
+            // The last query's results go, so none stay listed under this one's answer.
+            mSearchGuideAdapter.setGuideRecomItems(new ArrayList<GuideRecomItem>(), false);
+            mSearchGuideAdapter.notifyDataSetChanged();
+
             // Page 1 is requested with caching off, so each new search goes to the server.
             loadRecomGuide(mSearchMsg, 1, true).
                     post(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(),
@@ -524,8 +528,9 @@ public class SearchActivity extends TopBarFragmentActivity implements View.OnCli
 
                     for (String aSplit : split) {
                         if (s.equals(aSplit)) {
-                            // Removing "s," drops the old copy, including its trailing comma.
-                            searchHistory = searchHistory.replace(s + ",", "");
+                            // Removing ",s," from the history with a comma put in front drops the
+                            // old copy and its trailing comma, and no other entry that ends in s.
+                            searchHistory = ("," + searchHistory).replace("," + s + ",", ",").substring(1);
                         }
                     }
 
