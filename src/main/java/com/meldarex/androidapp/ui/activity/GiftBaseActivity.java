@@ -508,7 +508,7 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
         params.put("sid", mShareID);
         params.put("timestamp", timestamp);
         params.put("sign", JoymeApp.getContext().getSign(timestamp));
-        mShareRequest.fromCache(!isFinishing());
+        mShareRequest.fromCache(!isRefresh);
         mShareRequest.setParams(params);
         return mShareRequest;
     }

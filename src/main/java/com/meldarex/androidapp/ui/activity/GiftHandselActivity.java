@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -54,6 +55,8 @@ public class GiftHandselActivity extends GiftBaseActivity {
     private int mCurrClickId;
 
     private long mRelastTime;
+
+    private ImageView mAreaView;
 
     private Handler mHandler = new Handler() {
 
@@ -380,6 +383,11 @@ public class GiftHandselActivity extends GiftBaseActivity {
                     }
                 });
 
+                // A reload replaces the wiki button it added before rather than adding another.
+                if (mAreaView != null) {
+                    ((ViewGroup) mAreaView.getParent()).removeView(mAreaView);
+                }
+                mAreaView = areaView;
                 mTopBar.addView(areaView, areaPrams);
 
             }

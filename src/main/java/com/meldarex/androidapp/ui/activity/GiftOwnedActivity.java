@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -34,6 +35,8 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     private String mGid;
 
     private JoyMeRequest<GiftOwnedDetailInfo> mOwnedRequest;
+
+    private ImageView mAreaView;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -183,6 +186,11 @@ public class GiftOwnedActivity extends GiftBaseActivity {
                     }
                 });
 
+                // A reload replaces the wiki button it added before rather than adding another.
+                if (mAreaView != null) {
+                    ((ViewGroup) mAreaView.getParent()).removeView(mAreaView);
+                }
+                mAreaView = areaView;
                 mTopBar.addView(areaView, areaPrams);
 
             }

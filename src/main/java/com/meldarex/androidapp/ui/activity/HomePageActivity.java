@@ -457,15 +457,15 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 					for(int i=0;i<size;i++){
 						if(i==0){
 							reSizeImageView(mIvBitmap1, mDefaultTopW, mDefaultTopH);
-							JoymeApp.mImageLoader.displayImage(homeRecomPicItems.get(i).getPicurl(), mIvBitmap1);
+							JoymeApp.mImageLoader.displayImage(homeRecomPicItems.get(i).getPicurl(), mIvBitmap1, mTopOptions);
 						}
 						if(i==1){
 							reSizeImageView(mIvBitmap2, mDefaultButtomW, mDefaultButtomH);
-							JoymeApp.mImageLoader.displayImage(homeRecomPicItems.get(i).getPicurl(), mIvBitmap2);
+							JoymeApp.mImageLoader.displayImage(homeRecomPicItems.get(i).getPicurl(), mIvBitmap2, mButtomOptions);
 						}
 						if(i==2){
 							reSizeImageView(mIvBitmap3, mDefaultButtomW, mDefaultButtomH);
-							JoymeApp.mImageLoader.displayImage(homeRecomPicItems.get(i).getPicurl(), mIvBitmap3);
+							JoymeApp.mImageLoader.displayImage(homeRecomPicItems.get(i).getPicurl(), mIvBitmap3, mButtomOptions);
 						}
 					}
 				}

@@ -141,8 +141,9 @@ public class SettingActivity extends FragmentActivity
 			@Override
 			public void run() {
 				
-				// An IOException is only logged. The size is still recounted, the dialog dismissed
-				// and success shown.
+				// After an IOException the size is still recounted and the dialog dismissed, and the
+				// toast tells of the failure.
+				final boolean[] cleared = { true };
 				try {
 					IOUtils.deleteDirectory(getCacheDir());
 
@@ -152,6 +153,7 @@ public class SettingActivity extends FragmentActivity
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					cleared[0] = false;
 				}
 				
 				// Starts its own thread, which refreshes the displayed size after deletion.
@@ -167,7 +169,7 @@ public class SettingActivity extends FragmentActivity
 						// started.
 						ProgressDialog.dismiss(SettingActivity.this);
 						
-						ToastUtil.show(SettingActivity.this, R.string.clear_cache_success, 1);
+						ToastUtil.show(SettingActivity.this, cleared[0] ? getString(R.string.clear_cache_success) : "缓存清除失败", 1);
 
 					}
 				});

@@ -131,9 +131,13 @@ public class StartActivity extends Activity {
 	
 	/**
 	 * First launch goes to the guide and records install type "1"; later launches go home and
-	 * check for an upgrade.
+	 * check for an upgrade. Only the first call acts: onStart runs again when the user comes
+	 * back during the splash, and its timer would open the next screen a second time.
 	 */
 	private void start() {
+		if (isFinishing()) {
+			return;
+		}
 		boolean isFirst = JoymeApp.getContext().isFirst();
 		if (isFirst) {//第一次使用显示导航 
 			showLead();
