@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 public class StartActivity extends Activity {
 	private final int START = 1;
 	private long startTime;
+	private boolean started;
 	private DatabaseManager mDBManager;
 
 	@Override
@@ -135,9 +136,10 @@ public class StartActivity extends Activity {
 	 * back during the splash, and its timer would open the next screen a second time.
 	 */
 	private void start() {
-		if (isFinishing()) {
+		if (started) {
 			return;
 		}
+		started = true;
 		boolean isFirst = JoymeApp.getContext().isFirst();
 		if (isFirst) {//第一次使用显示导航 
 			showLead();
