@@ -84,7 +84,9 @@ public class GiftTest {
 		FragmentActivity gifts = Robolectric.buildActivity(GiftsActivity.class).setup().get();
 		ListView lv = list(gifts, 0);
 		until(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
-		until(() -> ((ViewPager) gifts.findViewById(R.id.handsel_page)).getAdapter().getCount() == 2);
+		ViewPager slides = (ViewPager) gifts.findViewById(R.id.handsel_page);
+		until(() -> slides.getAdapter().getCount() == 2);
+		assertEquals(2, slides.getChildCount());
 		int first = lv.getHeaderViewsCount();
 		assertEquals(2, first);
 		View row = lv.getAdapter().getView(first, null, lv);

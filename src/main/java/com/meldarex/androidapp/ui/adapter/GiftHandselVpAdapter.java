@@ -88,7 +88,7 @@ public class GiftHandselVpAdapter extends PagerAdapter implements View.OnClickLi
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			container.removeView(mViews.get(position));
+			container.removeView((View) object);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,7 +106,7 @@ public class GiftHandselVpAdapter extends PagerAdapter implements View.OnClickLi
 		// If the view is still attached, it is detached before addView below, because addView
 		// rejects a view that has a parent. Its image is not loaded again.
 		if (child.getParent() != null) {
-			destroyItem(container, position, null);
+			destroyItem(container, position, child);
 		} else {
 			String imageUrl;
 			// A null or empty list loads an empty URL into the single placeholder page.
