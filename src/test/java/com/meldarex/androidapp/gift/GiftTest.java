@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -24,6 +26,7 @@ import com.meldarex.androidapp.Site;
 import com.meldarex.androidapp.ui.activity.GiftHandselActivity;
 import com.meldarex.androidapp.ui.activity.GiftOwnedActivity;
 import com.meldarex.androidapp.ui.activity.GiftsActivity;
+import com.meldarex.androidapp.ui.widget.ErrorPage;
 import com.meldarex.androidapp.ui.widget.ProgressText;
 
 import org.junit.Before;
@@ -146,6 +149,27 @@ public class GiftTest {
 		until(() -> firstCode(owned, R.id.gift_owned_detail_code_root) != null);
 		assertEquals("LQZX-5521-0001", firstCode(owned, R.id.gift_owned_detail_code_root));
 		assertEquals("龙骑之心 限量礼包", ((TextView) owned.findViewById(R.id.gift_detail_title_tv)).getText().toString());
+	}
+
+	/** Drags the list down from its top, as a user pulls to refresh. */
+	static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 1000; y += 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+
+	@Test
+	public void myGiftsPullDownStopsItsSpinnerWhenTheUserNumberLookupFails() throws Exception {
+		site.server.refusing = true;
+		FragmentActivity gifts = Robolectric.buildActivity(GiftsActivity.class).setup().get();
+		ListView lv = list(gifts, 1);
+		until(() -> lv.getEmptyView() instanceof ErrorPage);
+		PullToRefreshListView ptr = (PullToRefreshListView) lv.getParent().getParent();
+		pullDown(ptr);
+		assertTrue(ptr.isRefreshing());
+		until(() -> !ptr.isRefreshing());
 	}
 
 	@Test

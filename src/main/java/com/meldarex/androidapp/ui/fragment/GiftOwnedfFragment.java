@@ -149,6 +149,7 @@ public class GiftOwnedfFragment extends Fragment implements
 			if(msg.what == 1){
 				switch(msg.arg1){
 				case 2:
+					mPullToRefreshListView.onRefreshComplete();
 					showError();
 					break;
 				case 3:
