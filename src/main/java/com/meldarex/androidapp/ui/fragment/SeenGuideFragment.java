@@ -114,6 +114,7 @@ public class SeenGuideFragment extends Fragment implements OnItemClickListener, 
 				mSeenGuideAdapter.notifyDataSetChanged();
 			}else{
 				showNoGuide();
+				mSeenGuideAdapter.notifyDataSetChanged();
 			}
 		}
 	}
