@@ -61,7 +61,7 @@ public class Tab extends ViewGroup implements PageIndicator, View.OnClickListene
 		for (int index = 0; index < getChildCount(); ++index) {
 			final View child = getChildAt(index);
 			child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.makeMeasureSpec(
-					heightMeasureSpec, MeasureSpec.AT_MOST));
+					MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
 		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -225,7 +225,7 @@ public class Tab extends ViewGroup implements PageIndicator, View.OnClickListene
 
 			mViewInfo[i][1] = child_right;
 
-			child.layout(child_left, t + p_h, child_right, b - p_h);
+			child.layout(child_left, p_h, child_right, height - p_h);
 		}
 
 	}
