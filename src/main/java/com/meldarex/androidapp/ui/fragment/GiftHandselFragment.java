@@ -372,9 +372,11 @@ public class GiftHandselFragment extends Fragment implements
 	private void showError() {
 		mFailPage.reset();
 		// setEmptyView shows the error page only while the gift adapter has no items. Pull-down
-		// stays available to retry.
+		// stays available to retry, and pull-up too while items remain.
 		mPullToRefreshListView.setEmptyView(mFailPage);
-		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		if (mHandselAdapter.getCount() == 0) {
+			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		}
 	}
 	
 	/**

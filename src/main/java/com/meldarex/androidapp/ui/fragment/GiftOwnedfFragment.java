@@ -273,9 +273,11 @@ public class GiftOwnedfFragment extends Fragment implements
 	private void showError() {
 		mFailPage.reset();
 		// The error page is shown only while the adapter has no items. Pull-down remains available
-		// to retry.
+		// to retry, and pull-up too while items remain.
 		mPullToRefreshListView.setEmptyView(mFailPage);
-		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		if (mOwnedAdapter.getCount() == 0) {
+			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		}
 	}
 
 	/**

@@ -318,13 +318,15 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
     }
 
     /**
-     * Used both at startup and on failure. It resets the error page and restricts the list to
-     * pull-down, since there is nothing to page through.
+     * Used both at startup and on failure. It resets the error page and, while the list is empty,
+     * restricts it to pull-down, since there is nothing to page through.
      */
     void showError() {
         errorPage.reset();
         mPullToRefreshListView.setEmptyView(errorPage);
-        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        if (mAdapter.getCount() == 0) {
+            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        }
     }
 
     @Override

@@ -122,9 +122,11 @@ public class RecomGuideFragment extends Fragment implements
 	private void showError(){
 		mFailPage.reset();
 		// The error page is used as the list's empty view, so it only shows while the adapter
-		// reports no rows.
+		// reports no rows. Pull-up stays as it was while rows remain, so a failed page can be retried.
 		mPullToRefreshListView.setEmptyView(mFailPage);
-		mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
+		if(mRecomGuideAdapter.getCount() == 0){
+			mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
+		}
 	}
 	
 	private void showData(ArrayList<GuideRecomItem> data,PageInfo page){
