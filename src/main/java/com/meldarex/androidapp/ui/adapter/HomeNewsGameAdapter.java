@@ -23,7 +23,9 @@ import com.meldarex.androidapp.utils.View_Finder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,6 +102,7 @@ implements TagGroup.OnTagClickListener
 			mHomeNewGameItems.addAll(homeNewGameItems);
 		} else {
 			mHomeNewGameItems = homeNewGameItems;
+			whMap.clear();
 		}
 		notifyDataSetChanged();
 	}
@@ -298,7 +301,7 @@ implements TagGroup.OnTagClickListener
 				whMap.put(position, whInfo);
 				
 				reSizeImageView(holder,mw,w, h);
-				holder.home_new_game_icon.setImageBitmap(loadedImage);
+				mOptions.getDisplayer().display(loadedImage, new ImageViewAware(holder.home_new_game_icon), LoadedFrom.MEMORY_CACHE);
 			}
 			
 		}

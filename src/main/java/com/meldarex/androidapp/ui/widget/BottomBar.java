@@ -142,15 +142,16 @@ public class BottomBar extends RadioGroup implements
 	public void draw(Canvas canvas) {
 
 		// Takes the background out of normal View drawing and limits it to the bottom mH strip,
-		// which keeps the area where home overhangs transparent. Bounds are set only when a
-		// background is taken.
+		// which keeps the area where home overhangs transparent. Bounds follow the current size on
+		// every draw.
 		Drawable dw = getBackground();
 		if (dw != null) {
 			mBg = dw;
+			setBackgroundDrawable(null);
+		}
+		if (mBg != null) {
 			mBg.setBounds(0, getMeasuredHeight() - getContentHeight(),
 					getMeasuredWidth(), getMeasuredHeight());
-
-			setBackgroundDrawable(null);
 		}
 		super.draw(canvas);
 	}

@@ -196,7 +196,7 @@ public class SpecialView extends ViewGroup implements View.OnClickListener {
 
 				// onClick reads this position back to find the item.
 				holder.parent.setTag(i);
-				holder.parent.setBackgroundDrawable(createDrawable(type));
+				holder.parent.setBackgroundDrawable(createDrawable(type).getConstantState().newDrawable());
 				holder.parent.setOnClickListener(this);
 				addView(holder.parent);
 			}
@@ -303,7 +303,7 @@ public class SpecialView extends ViewGroup implements View.OnClickListener {
 	}
 	
 	/**
-	 * One drawable per type is cached and shared by every tile of that type.
+	 * One drawable per type is cached; each tile of that type takes its own copy of it.
 	 */
 	private Drawable createDrawable(int i) {
 		if (drawables[i] == null) {
