@@ -149,6 +149,7 @@ public class GiftOwnedfFragment extends Fragment implements
 			if(msg.what == 1){
 				switch(msg.arg1){
 				case 2:
+					mPullToRefreshListView.onRefreshComplete();
 					showError();
 					break;
 				case 3:
@@ -272,9 +273,11 @@ public class GiftOwnedfFragment extends Fragment implements
 	private void showError() {
 		mFailPage.reset();
 		// The error page is shown only while the adapter has no items. Pull-down remains available
-		// to retry.
+		// to retry, and pull-up too while items remain.
 		mPullToRefreshListView.setEmptyView(mFailPage);
-		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		if (mOwnedAdapter.getCount() == 0) {
+			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		}
 	}
 
 	/**
