@@ -371,8 +371,9 @@ public abstract class JoyMeRequest<T> implements Response.Listener,
 
     /**
      * The stored body is the raw envelope, so it goes through detachData again, which also resets
-     * msg, rs and mPageInfo. It is parsed with mType when set, else mClazz. Any parse failure is
-     * swallowed and mCacheData stays as it was.
+     * msg, rs and mPageInfo. It is not stored again, so the file keeps the age clearExpires reads.
+     * It is parsed with mType when set, else mClazz. Any parse failure is swallowed and mCacheData
+     * stays as it was.
      */
     private void loadCahce() {
         if (!TextUtils.isEmpty(mUrl)) {
@@ -387,7 +388,7 @@ public abstract class JoyMeRequest<T> implements Response.Listener,
                 }
                 if (!TextUtils.isEmpty(cache)) {
                     try {
-                        cache = detachData(cache, true);
+                        cache = detachData(cache, false);
                         if (mType == null) {
                             mCacheData = new Gson().fromJson(cache, mClazz);
                         } else {

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -117,6 +119,44 @@ public class RequestTest {
 		assertEquals("response", cached.outcome);
 		assertEquals(first.data.get(0).getTitle(), cached.data.get(0).getTitle());
 		assertEquals(15, cached.data.size());
+	}
+
+	/** Moves the files under f the given milliseconds into the past. */
+	private static void age(File f, long millis) {
+		File[] children = f.listFiles();
+		if (children == null) {
+			f.setLastModified(System.currentTimeMillis() - millis);
+		} else {
+			for (File c : children) {
+				age(c, millis);
+			}
+		}
+	}
+
+	@Test
+	public void cacheReadKeepsItsAgeSoItExpires() throws Exception {
+		Type type = new TypeToken<ArrayList<GuideRecomItem>>() {}.getType();
+		Probe<ArrayList<GuideRecomItem>> first = new Probe<ArrayList<GuideRecomItem>>();
+		first.setParams(page(1, 15));
+		first.get(type, UrlUtils.RECOM_LIST);
+		first.await();
+		// Seven hours later, past the list's six hours, a screen shows the copy before expired files are cleared.
+		age(new File(JoymeApp.getContext().getApiCachePath()), 7 * 3600 * 1000L);
+		Probe<ArrayList<GuideRecomItem>> stale = new Probe<ArrayList<GuideRecomItem>>();
+		stale.setParams(page(1, 15));
+		stale.fromCache(true);
+		stale.get(type, UrlUtils.RECOM_LIST);
+		stale.await();
+		new JoyMeRequest.Cache(0).clearExpires();
+
+		site.server.refusing = true;
+		Probe<ArrayList<GuideRecomItem>> again = new Probe<ArrayList<GuideRecomItem>>();
+		again.setParams(page(1, 15));
+		again.fromCache(true);
+		again.get(type, UrlUtils.RECOM_LIST);
+		again.await();
+		assertEquals("server", again.outcome);
+		assertNull(again.data);
 	}
 
 	@Test
