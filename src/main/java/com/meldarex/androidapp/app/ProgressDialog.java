@@ -16,16 +16,25 @@ import com.meldarex.androidapp.R;
 
 /**
  * Progress message shown under the tag "ProgressDialog". Only one is kept, because showDialog
- * removes any earlier one in the same transaction that shows the new one.
+ * dismisses any earlier one before it shows the new one.
  */
 public class ProgressDialog extends DialogFragment {
 	String message = null;
 	TextView textView = null;
 
+	/**
+	 * For the fragment manager, which makes the dialog again after the activity is recreated; the
+	 * message then comes back from the arguments in onCreate.
+	 */
+	public ProgressDialog() {
+		super();
+	}
+
 	public ProgressDialog(String message) {
 		super();
-		// The message is held only in this field, set here, not in fragment arguments.
-		this.message = message;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	/**
@@ -43,8 +52,10 @@ public class ProgressDialog extends DialogFragment {
 				.beginTransaction();
 		Fragment prev = context.getSupportFragmentManager().findFragmentByTag(
 				"ProgressDialog");
+		// The earlier dialog is dismissed on its own, which pops its back stack entry. Removed in
+		// this transaction instead, it would come back when this one is popped by dismiss.
 		if (prev != null) {
-			ft.remove(prev);
+			((DialogFragment) prev).dismiss();
 		}
 		// Adding to the back stack means Back pops this transaction and the dialog with it.
 		ft.addToBackStack(null);
@@ -75,6 +86,7 @@ public class ProgressDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		message = getArguments().getString("message");
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.Site;
+import com.meldarex.androidapp.app.ProgressDialog;
 import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.service.UpdateManager;
 import com.meldarex.androidapp.ui.activity.AboutActivity;
@@ -36,13 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,24 @@ public class SettingTest {
 		Intent about = shadowOf(app).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		assertEquals(app.getString(R.string.about), Robolectric.buildActivity(AboutActivity.class, about).setup().get().getTopBar().getTitle().toString());
+	}
+
+	@Test
+	public void progressDialogOutlivesRecreationAndOneDismissClosesIt() throws Exception {
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		ProgressDialog.showDialog(c.get(), "first");
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog.showDialog(c.get(), app.getString(R.string.clear_cache));
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<View> found = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, app.getString(R.string.clear_cache), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+
+		ProgressDialog.dismiss(c.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
 	}
 
 	@Test
