@@ -463,7 +463,7 @@ public class UpdateManager {
             if (statusCode == STATUS_NO_UPDATE) {
                 builder.setMessage("当前已是最新版本");
             } else if (statusCode == STATUS_FAIL_CHECK) {
-                builder.setMessage("当前已是最新版本");
+                builder.setMessage("检查更新失败");
             } else if (statusCode == STATUS_NO_SDCARD) {
                 builder.setMessage("无法下载安装文件，请检查SD卡是否挂载");
             }

@@ -135,6 +135,15 @@ public class SettingTest {
 		assertFalse(badge(setting.findViewById(R.id.app_update)).isShown());
 	}
 
+	@Test
+	public void failedCheckSaysSo() throws Exception {
+		site.server.refusing = true;
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.app_update).performClick();
+		assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("检查更新失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	/** Taps the update row and accepts the offered update. */
 	private static void acceptOffer(SettingActivity setting) throws Exception {
 		ShadowAlertDialog.reset();
