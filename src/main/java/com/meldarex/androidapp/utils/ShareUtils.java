@@ -43,7 +43,8 @@ public class ShareUtils implements View.OnClickListener {
 	
 	/**
 	 * Static, so one popup and one view holder are shared by every ShareUtils instance. They are
-	 * built with the first Activity passed to share.
+	 * built with the Activity passed to share and let go by dismiss, which each sharing screen
+	 * calls when it pauses, so the next share builds them for its own screen.
 	 */
 	private static PopupWindow mPopupWindow;
 	private static ViewHolder mViewHolder;
@@ -54,10 +55,12 @@ public class ShareUtils implements View.OnClickListener {
 	 * dismiss
 	 */
 	public static void dismiss() {
-		// Does nothing if no popup has been built yet or it is already hidden.
+		// Hides the popup if it is showing, and lets go of it and of the screen it was built for.
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		}
+		mPopupWindow = null;
+		mViewHolder = null;
 	}
 	
 	boolean supportWX() {

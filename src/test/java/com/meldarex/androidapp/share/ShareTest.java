@@ -92,6 +92,14 @@ public class ShareTest {
 	}
 
 	@Test
+	public void nextScreenSharesWithItsOwnPopup() throws Exception {
+		article().pause().stop().destroy();
+		ActivityController<ArticlePageActivity> next = article();
+		assertSame(next.get(), popup().getContentView().getContext());
+		next.pause();
+	}
+
+	@Test
 	public void cancelOrLeavingClosesThePopup() throws Exception {
 		ActivityController<ArticlePageActivity> c = article();
 		popup().getContentView().findViewById(R.id.share_cancel).performClick();
