@@ -305,9 +305,9 @@ public class SavePv {
 		long time = System.currentTimeMillis();
 		// Seconds since the previous setParam call, truncated. For example, a previous call at
 		// 1,000,000 ms and this one at 1,012,500 ms give 12. It measures the stay on the page
-		// before pageName. mCreateTime starts at 0, so the first row's rtime is the whole
-		// epoch-seconds value.
-		int stayTime = (int)((time - mCreateTime) / 1000);
+		// before pageName. mCreateTime starts at 0, and the first row of the process has no
+		// earlier one to measure from, so its rtime is 0.
+		int stayTime = mCreateTime == 0 ? 0 : (int)((time - mCreateTime) / 1000);
 		String param = createParam(pageName, lType, stayTime, referName,  referType, time);
 		// Updated only after stayTime is computed, so the next call measures from this record's
 		// createtime.

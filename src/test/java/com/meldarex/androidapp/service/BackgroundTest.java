@@ -20,7 +20,9 @@ import com.meldarex.androidapp.ui.activity.HomeActivity;
 import com.meldarex.androidapp.ui.activity.HomePageActivity;
 import com.meldarex.androidapp.ui.activity.StartActivity;
 import com.meldarex.androidapp.utils.Constants;
+import com.meldarex.androidapp.utils.SavePv;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** The services' timers keep their delays, so these tests wait for them in real time. */
@@ -78,6 +81,10 @@ public class BackgroundTest {
 
 	@Test
 	public void firstLaunchScreensAndCrashAreReportedAndTablesEmptied() throws Exception {
+		// A new process: no page view recorded before this launch.
+		Field pv = SavePv.class.getDeclaredField("instance");
+		pv.setAccessible(true);
+		pv.set(null, null);
 		final ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
 		assertTrue(Wait.advancing(200, () -> splash.get().isFinishing()));
 		HomeActivity home = homeWithTab(null);
@@ -91,6 +98,7 @@ public class BackgroundTest {
 		DatabaseManager db = DatabaseManager.getInstance(app);
 		assertEquals(1, db.queryInstall().size());
 		assertTrue(db.queryPV().size() >= 3);
+		assertEquals(0, new JSONObject(db.queryPV().get(0).getParam()).getInt("rtime"));
 		assertFalse(db.queryError().isEmpty());
 
 		for (String pkg : new String[] { "com.android.vending", "com.example.puzzle" }) {
