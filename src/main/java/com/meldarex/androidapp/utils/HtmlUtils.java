@@ -45,15 +45,24 @@ public class HtmlUtils {
 						// empty result skips parsing and saving.
 						String html = openURL(url);
 						if(!StringUtils.isEmpty(html)) {
-							Document document = Jsoup.parse(html);
+							// The page's address is the base that relative links are read against.
+							Document document = Jsoup.parse(html, url);
 							// 一 ： 先处理文章中图片的保存，替换
 							Elements imgElements = document.getElementsByTag("img");
 							for(Element item : imgElements) {
-								String imageSrc = item.attr("src");
-								// A relative or empty src throws MalformedURLException, caught
-								// below, which abandons the remaining images and the save of the
-								// whole page.
-								URL imageUrl = new URL(imageSrc);
+								// A relative src is read against the page. An image whose src is
+								// empty, or names nothing that can be fetched, is left as it is
+								// and the rest of the page is still saved.
+								if(StringUtils.isEmpty(item.attr("src"))) {
+									continue;
+								}
+								String imageSrc = item.absUrl("src");
+								URL imageUrl;
+								try {
+									imageUrl = new URL(imageSrc);
+								} catch(MalformedURLException e) {
+									continue;
+								}
 								String imagePath = imageUrl.getPath();
 								
 								// For a src path like "/a/b/c.png", the file lands under the wiki

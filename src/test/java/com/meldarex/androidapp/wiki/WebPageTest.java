@@ -101,6 +101,15 @@ public class WebPageTest {
 	}
 
 	@Test
+	public void pageWithRelativeAndEmptyImageSourcesIsSaved() throws Exception {
+		open(Constants.URL_HOST + "longzhigu/fuben.shtml");
+		String html = cached("fuben.shtml");
+		assertTrue(html.contains("src=\"./appwiki/longzhigu/images/fuben.png\""));
+		assertTrue(html.contains("src=\"\""));
+		assertTrue(new File(Constants.WIKI_BASE + "/longzhigu/appwiki/longzhigu/images/fuben.png").length() > 0);
+	}
+
+	@Test
 	public void offlineWithoutCacheShowsErrorPage() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

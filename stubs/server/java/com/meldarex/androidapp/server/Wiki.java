@@ -1,8 +1,9 @@
 /*
  * Part of the replacement for the site's servers (see SiteServer): the wiki host's pages, style sheets and images.
  * Data key "wiki": "styles" (style sheet name -> text, served at /appwiki/static/<name>) and "wikis" (wiki name ->
- * "style" and "pages": page file name (.shtml or .html) -> title, text, images (absolute URLs, on the image host or
- * on this host under /appwiki/<wiki>/images/) and links (file names of other pages of the same wiki)).
+ * "style" and "pages": page file name (.shtml or .html) -> title, text, images (img sources as written in the page:
+ * on the image host or on this host under /appwiki/<wiki>/images/, absolute or relative to the page, or empty) and
+ * links (file names of other pages of the same wiki)).
  */
 package com.meldarex.androidapp.server;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 final class Wiki {
@@ -36,7 +38,7 @@ final class Wiki {
 		}
 		JsonObject pages = w.getAsJsonObject().getAsJsonObject("pages");
 		if (parts.length == 3 && parts[1].equals("images") && parts[2].endsWith(".png")) {
-			return image(pages, "http://" + SiteServer.WIKI_HOST + path);
+			return image(pages, URI.create("http://" + SiteServer.WIKI_HOST + PREFIX + parts[0] + "/"), "http://" + SiteServer.WIKI_HOST + path);
 		}
 		if (parts.length == 2 && pages.has(parts[1])) {
 			return page(parts[0], w.getAsJsonObject().get("style").getAsString(), pages, parts[1]);
@@ -44,11 +46,11 @@ final class Wiki {
 		return null;
 	}
 
-	/** A picture on this host exists when a page of its wiki shows it. */
-	private static byte[] image(JsonObject pages, String url) {
+	/** A picture on this host exists when a page of its wiki (whose pages are all in base) shows it. */
+	private static byte[] image(JsonObject pages, URI base, String url) {
 		for (String name : pages.keySet()) {
 			for (JsonElement img : pages.getAsJsonObject(name).getAsJsonArray("images")) {
-				if (img.getAsString().equals(url)) {
+				if (base.resolve(img.getAsString()).toString().equals(url)) {
 					try {
 						return SiteServer.png(url.hashCode());
 					} catch (IOException e) {
