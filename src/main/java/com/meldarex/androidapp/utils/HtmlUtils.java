@@ -41,8 +41,8 @@ public class HtmlUtils {
 				if(url.startsWith(Constants.URL_HOST) || url.endsWith(Constants.SHTML_SUF)) {
 					try {
 						isSaveHtml = true;
-						// On failure openURL returns partial or empty text instead of throwing. An
-						// empty result skips parsing and saving.
+						// A read that fails partway throws, so no truncated page is saved. An empty
+						// result skips parsing and saving.
 						String html = openURL(url);
 						if(!StringUtils.isEmpty(html)) {
 							// The page's address is the base that relative links are read against.
@@ -109,7 +109,7 @@ public class HtmlUtils {
 	 * 返回URL页面的内容
 	 * 
 	 * @param pageURL
-	 * @return 页面内容，失败时返回已读取的部分（可能为空）
+	 * @return 页面内容；读取失败时抛出 IOException，其它失败返回已读取的部分（可能为空）
 	 */
 	@SuppressWarnings("finally")
 	public static String openURL(String pageURL) throws IOException {
@@ -154,6 +154,9 @@ public class HtmlUtils {
 		} catch (Exception e) {
 			System.out.println("open link fail:" + pageURL);
 			e.printStackTrace();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
 		} finally {
 			// A close failure here escapes as the declared IOException even after the body was
 			// read.
@@ -192,8 +195,10 @@ public class HtmlUtils {
 			if(!cacheFileDir.exists()) {
 				cacheFileDir.mkdirs();
 			}
-			linkUrl = link.attr("href");
-			if(linkUrl.startsWith("http://")) {
+			// Read against the page, so a relative, protocol-relative or secure address is
+			// fetched too.
+			linkUrl = link.absUrl("href");
+			if(linkUrl.startsWith("http://") || linkUrl.startsWith("https://")) {
 				URL url = new URL(linkUrl);
 				try {
 					File file = new File(cacheFileDir + File.separator +  imageName);
