@@ -1,5 +1,6 @@
 package com.meldarex.androidapp.app;
 
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.android.volley.NetworkError;
@@ -36,7 +37,7 @@ import com.meldarex.androidapp.utils.UrlUtils;
  */
 public abstract class JoyMeRequest<T> implements Response.Listener,
         Response.ErrorListener {
-    private static RequestQueue mRequestQueue;
+    private static volatile RequestQueue mRequestQueue;
     private String msg = null;
     private int rs = 0;
     private boolean mCached = true;
@@ -244,15 +245,16 @@ public abstract class JoyMeRequest<T> implements Response.Listener,
 
     /**
      * Returns url unchanged when it is empty or params is null or empty. Otherwise pairs are
-     * appended as given, in the map's iteration order, with no encoding. Example: "a" with {x=1,
-     * y=2} gives "a?x=1&y=2". "?" is always used first, even if url already has a query.
+     * appended in the map's iteration order, each key and value URL-encoded. Example: "a" with
+     * {x=1, y=a b} gives "a?x=1&y=a%20b". "?" is always used first, even if url already has a
+     * query.
      */
     String buildUrlWithParams(String url, Map<String, String> params) {
         if (!TextUtils.isEmpty(url) && params != null && params.size() != 0) {
             StringBuffer buffer = new StringBuffer(url);
             int i = 0;
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                String paramsItem = entry.getKey() + "=" + entry.getValue();
+                String paramsItem = Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
                 if (i == 0)
                     buffer.append("?" + paramsItem);
                 else
@@ -267,7 +269,9 @@ public abstract class JoyMeRequest<T> implements Response.Listener,
     static RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             synchronized (JoyMeRequest.class) {
-                mRequestQueue = Volley.newRequestQueue(JoymeApp.getContext());
+                if (mRequestQueue == null) {
+                    mRequestQueue = Volley.newRequestQueue(JoymeApp.getContext());
+                }
             }
         }
         return mRequestQueue;
