@@ -8,7 +8,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "joyme_client";
 	/**
-	 * Raising this runs onUpgrade, which wipes every table; there is no migration.
+	 * Raising this runs onUpgrade, which drops and makes again every table; there is no migration.
 	 */
 	private static final int DATABASE_VERSION = 1;
 	private Context context;
@@ -35,7 +35,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		context.deleteDatabase(DATABASE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS tb_install");
+		db.execSQL("DROP TABLE IF EXISTS tb_page_view_history");
+		db.execSQL("DROP TABLE IF EXISTS tb_error");
 		onCreate(db);
 	}
 }
