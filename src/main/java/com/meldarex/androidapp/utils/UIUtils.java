@@ -85,7 +85,7 @@ public class UIUtils {
 			break;
 		case TYPE_GIFT_DETAIL:
 			String value = params[0];
-			if (value.startsWith("http://")) {
+			if (value.startsWith("http://") || value.startsWith("https://")) {
 				
 				showGiftDetailWeb(activity, value);
 				lPage = SavePv.PAGE_HANDSELGIFT_DETAIL_WEB;

@@ -1,7 +1,6 @@
 package com.meldarex.androidapp.utils;
 
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
 
 public class UrlUtils {
 	public static final String HTTP = "http://";
@@ -63,7 +62,7 @@ public class UrlUtils {
 	
 	public static String formatURL(String url){
 		if(!url.startsWith(HTTP) && !url.startsWith(HTTPS)){
-			url = HTTP+URLEncoder.encode(url);
+			url = HTTP+url;
 		}
 		
 		return url;

@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.platformtools.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 /**
@@ -155,10 +156,14 @@ public class WeiBoHelper {
 		// Fallback order: cached picture, then asset, then drawable resource. With no thumbnail,
 		// thumbData stays unset.
 		if(thumb == null){
+			InputStream in = null;
 			try{
-				thumb = BitmapFactory.decodeStream(activity.getAssets().open("weixin_def.png"));
+				in = activity.getAssets().open("weixin_def.png");
+				thumb = BitmapFactory.decodeStream(in);
 			} catch (IOException e){
 				e.printStackTrace();
+			} finally {
+				FileUtils.closeInputStream(in);
 			}
 		}
 		if(thumb == null){
