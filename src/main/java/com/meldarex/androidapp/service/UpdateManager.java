@@ -105,8 +105,8 @@ public class UpdateManager {
     }
 
     /**
-     * The listener must be an Activity, since it is cast to one. The instance and its listener are
-     * set only on the first call, so later calls keep the first listener.
+     * The listener must be an Activity, since it is cast to one. The instance is made only on the
+     * first call; later calls keep its state and its listener unless that Activity is gone.
      */
     public static UpdateManager create(UpdateListener updateListener) {
         if (updateManager == null) {
@@ -123,13 +123,15 @@ public class UpdateManager {
             }
         }
 
-        // Later calls only replace the held Activity when it is null or finishing, so dialogs are
-        // built on an Activity that can still show them.
+        // Later calls only replace the held Activity, which is also the listener, when it is null
+        // or finishing, so dialogs are built on an Activity that can still show them and a new
+        // screen gets the badge and progress.
         if (updateManager.context != null && !updateManager.context.isFinishing()) {
 
         } else {
             updateManager.context = null;
             updateManager.context = (Activity) updateListener;
+            updateManager.mUpdateListener = updateListener;
         }
 
         return updateManager;

@@ -144,6 +144,16 @@ public class SettingTest {
 		assertEquals("检查更新失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	@Test
+	public void settingsOpenedAgainShowTheBadge() throws Exception {
+		ActivityController<SettingActivity> first = Robolectric.buildActivity(SettingActivity.class).setup();
+		assertTrue(Wait.until(badge(first.get().findViewById(R.id.app_update))::isShown));
+		first.get().finish();
+		first.pause().stop().destroy();
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(Wait.until(badge(again.findViewById(R.id.app_update))::isShown));
+	}
+
 	/** Taps the update row and accepts the offered update. */
 	private static void acceptOffer(SettingActivity setting) throws Exception {
 		ShadowAlertDialog.reset();
