@@ -41,19 +41,28 @@ public class HtmlUtils {
 				if(url.startsWith(Constants.URL_HOST) || url.endsWith(Constants.SHTML_SUF)) {
 					try {
 						isSaveHtml = true;
-						// On failure openURL returns partial or empty text instead of throwing. An
-						// empty result skips parsing and saving.
+						// A read that fails partway throws, so no truncated page is saved. An empty
+						// result skips parsing and saving.
 						String html = openURL(url);
 						if(!StringUtils.isEmpty(html)) {
-							Document document = Jsoup.parse(html);
+							// The page's address is the base that relative links are read against.
+							Document document = Jsoup.parse(html, url);
 							// 一 ： 先处理文章中图片的保存，替换
 							Elements imgElements = document.getElementsByTag("img");
 							for(Element item : imgElements) {
-								String imageSrc = item.attr("src");
-								// A relative or empty src throws MalformedURLException, caught
-								// below, which abandons the remaining images and the save of the
-								// whole page.
-								URL imageUrl = new URL(imageSrc);
+								// A relative src is read against the page. An image whose src is
+								// empty, or names nothing that can be fetched, is left as it is
+								// and the rest of the page is still saved.
+								if(StringUtils.isEmpty(item.attr("src"))) {
+									continue;
+								}
+								String imageSrc = item.absUrl("src");
+								URL imageUrl;
+								try {
+									imageUrl = new URL(imageSrc);
+								} catch(MalformedURLException e) {
+									continue;
+								}
 								String imagePath = imageUrl.getPath();
 								
 								// For a src path like "/a/b/c.png", the file lands under the wiki
@@ -100,7 +109,7 @@ public class HtmlUtils {
 	 * 返回URL页面的内容
 	 * 
 	 * @param pageURL
-	 * @return 页面内容，失败时返回已读取的部分（可能为空）
+	 * @return 页面内容；读取失败时抛出 IOException，其它失败返回已读取的部分（可能为空）
 	 */
 	@SuppressWarnings("finally")
 	public static String openURL(String pageURL) throws IOException {
@@ -145,6 +154,9 @@ public class HtmlUtils {
 		} catch (Exception e) {
 			System.out.println("open link fail:" + pageURL);
 			e.printStackTrace();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
 		} finally {
 			// A close failure here escapes as the declared IOException even after the body was
 			// read.
@@ -183,8 +195,10 @@ public class HtmlUtils {
 			if(!cacheFileDir.exists()) {
 				cacheFileDir.mkdirs();
 			}
-			linkUrl = link.attr("href");
-			if(linkUrl.startsWith("http://")) {
+			// Read against the page, so a relative, protocol-relative or secure address is
+			// fetched too.
+			linkUrl = link.absUrl("href");
+			if(linkUrl.startsWith("http://") || linkUrl.startsWith("https://")) {
 				URL url = new URL(linkUrl);
 				try {
 					File file = new File(cacheFileDir + File.separator +  imageName);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.Wait;
 import com.meldarex.androidapp.Site;
+import com.meldarex.androidapp.app.ProgressDialog;
 import com.meldarex.androidapp.server.SiteServer;
 import com.meldarex.androidapp.service.UpdateManager;
 import com.meldarex.androidapp.ui.activity.AboutActivity;
@@ -36,13 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,24 @@ public class SettingTest {
 	}
 
 	@Test
+	public void progressDialogOutlivesRecreationAndOneDismissClosesIt() throws Exception {
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		ProgressDialog.showDialog(c.get(), "first");
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog.showDialog(c.get(), app.getString(R.string.clear_cache));
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<View> found = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, app.getString(R.string.clear_cache), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+
+		ProgressDialog.dismiss(c.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+	}
+
+	@Test
 	public void sameVersionShowsNoUpdate() throws Exception {
 		site.server.data.getAsJsonArray("versions").remove(1);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -111,6 +133,25 @@ public class SettingTest {
 		assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(badge(setting.findViewById(R.id.app_update)).isShown());
+	}
+
+	@Test
+	public void failedCheckSaysSo() throws Exception {
+		site.server.refusing = true;
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.app_update).performClick();
+		assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("检查更新失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void settingsOpenedAgainShowTheBadge() throws Exception {
+		ActivityController<SettingActivity> first = Robolectric.buildActivity(SettingActivity.class).setup();
+		assertTrue(Wait.until(badge(first.get().findViewById(R.id.app_update))::isShown));
+		first.get().finish();
+		first.pause().stop().destroy();
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(Wait.until(badge(again.findViewById(R.id.app_update))::isShown));
 	}
 
 	/** Taps the update row and accepts the offered update. */
