@@ -165,10 +165,13 @@ public class ReadingTest {
 		for (int i = 0; i < 2; i++) {
 			ArticlePageActivity activity = open(ArticlePageActivity.class, PAGES + "article/3000.html");
 			final ListView list = (ListView) activity.findViewById(android.R.id.list);
-			assertTrue(Wait.until(() -> rows(list) > 0));
-			// declared 640x360, the picture served is square
-			final ViewGroup.LayoutParams size = row(list, 1).findViewById(R.id.img).getLayoutParams();
-			assertTrue(Wait.until(() -> size.width > 0 && size.height == size.width));
+			// declared 640x360, the picture served is square; the row the list itself shows, since a
+			// second view of the same row may find the size already stored and keep the declared shape
+			assertTrue(Wait.until(() -> {
+				View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+				ViewGroup.LayoutParams size = row == null ? null : row.findViewById(R.id.img).getLayoutParams();
+				return size != null && size.width > 0 && size.height == size.width;
+			}));
 		}
 	}
 
