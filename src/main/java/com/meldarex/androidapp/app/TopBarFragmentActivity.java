@@ -56,7 +56,7 @@ public abstract class TopBarFragmentActivity extends FragmentActivity implements
 				// folder's lifetime from its own name. It runs off the main thread on every
 				// resume.
 				new JoyMeRequest.Cache(0).clearExpires();
-			};
+			}
 		}.start();
 	}
 
