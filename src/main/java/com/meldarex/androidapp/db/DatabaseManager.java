@@ -192,7 +192,7 @@ public class DatabaseManager {
 			}
 
 			for (Iterator<PVInfo> iterator = pvList.iterator(); iterator.hasNext();) {
-				PVInfo item = (PVInfo) iterator.next();
+				PVInfo item = iterator.next();
 				String param = item.getParam();
 				// Deletes by text, so every row with this param goes, including any beyond the 100
 				// rows queryPV returned.
@@ -213,7 +213,7 @@ public class DatabaseManager {
 			}
 
 			for (Iterator<ErrorInfo> iterator = errorList.iterator(); iterator.hasNext();) {
-				ErrorInfo item = (ErrorInfo) iterator.next();
+				ErrorInfo item = iterator.next();
 				String errorDate = item.getErrorDate();
 				// Matching on errordate removes every error with the same date, even rows past the
 				// first 100 that were never read.
