@@ -145,7 +145,7 @@ public class PollMessageService extends Service {
         if (options != null) {
 
             if (options.getList().size() > 0) {
-                PushMessageInfo.MessageInfo messageInfo = (PushMessageInfo.MessageInfo) options.getList().get(0);
+                PushMessageInfo.MessageInfo messageInfo = options.getList().get(0);
                 if (messageInfo != null) {
                     Intent i = getNotifyIntent(messageInfo);
                     PendingIntent contentIntent = PendingIntent.getActivity(JoymeApp.getContext(), 0, i,
