@@ -130,8 +130,8 @@ public class MutualService extends Service {
 
             @Override
             public void run() {
-                if (!FileUtils.checkFileExists(".nomedia")) {
-                    FileUtils.createNomediaFiles(Constants.NO_MEDIA, ".nomedia");
+                if (!FileUtils.checkFileExists(Constants.NO_MEDIA_FILE)) {
+                    FileUtils.createNomediaFiles(Constants.NO_MEDIA, Constants.NO_MEDIA_FILE);
                 }
             }
         };
