@@ -76,12 +76,12 @@ public class MutualService extends Service {
     }
 
     private void ingore(ArrayList<IngoreAppInfo> data) {
-        ActivityManager mActivityManager = (ActivityManager) JoymeApp.getContext().getSystemService(
+        ActivityManager activityManager = (ActivityManager) JoymeApp.getContext().getSystemService(
                 Context.ACTIVITY_SERVICE);
-        PackageManager mPackageManager = JoymeApp.getContext().getPackageManager();
+        PackageManager packageManager = JoymeApp.getContext().getPackageManager();
 
-        HashMap<String, InstalledAppInfo> installedApps = InstalledAppInfo.getInstalledApps(mPackageManager,
-                mActivityManager);
+        HashMap<String, InstalledAppInfo> installedApps = InstalledAppInfo.getInstalledApps(packageManager,
+                activityManager);
         if (installedApps != null && data != null) {
             for (IngoreAppInfo app : data) {
                 installedApps.remove(app.getPackagename());
@@ -126,7 +126,7 @@ public class MutualService extends Service {
             mMutualServerTimer = new Timer();
         }
 
-        TimerTask mNoMediaTimerTask = new TimerTask() {
+        TimerTask noMediaTimerTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class MutualService extends Service {
             }
         };
 
-        TimerTask mInstallTimerTask = new TimerTask() {
+        TimerTask installTimerTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -146,7 +146,7 @@ public class MutualService extends Service {
             }
         };
 
-        TimerTask mMutualServerTimerTask = new TimerTask() {
+        TimerTask mutualServerTimerTask = new TimerTask() {
             @Override
             public void run() {
                 if (JoymeApp.getContext().isNetworkConnected()) {
@@ -157,10 +157,10 @@ public class MutualService extends Service {
             }
         };
 
-        mNoMediaTimer.schedule(mNoMediaTimerTask, 10 * 1000);
+        mNoMediaTimer.schedule(noMediaTimerTask, 10 * 1000);
         // 安装程序的推送
-        mInstalledTimer.schedule(mInstallTimerTask, 10 * 1000);
-        mMutualServerTimer.scheduleAtFixedRate(mMutualServerTimerTask, 20 * 1000, 10 * 60 * 1000);
+        mInstalledTimer.schedule(installTimerTask, 10 * 1000);
+        mMutualServerTimer.scheduleAtFixedRate(mutualServerTimerTask, 20 * 1000, 10 * 60 * 1000);
     }
 
     private void sendPv() {
