@@ -56,7 +56,7 @@ public class UpdateManager {
 
     /**
      * These codes are passed to UpdateListener.onAppStatus. STATUS_COMPLETE also clears
-     * notification 1.
+     * the Constants.UPDATE_APP_NOTICE_ID notification.
      */
     public static final int STATUS_UPDATE = 0;
     public static final int STATUS_COMPLETE = 1;
@@ -328,7 +328,7 @@ public class UpdateManager {
                 if (progress % 7 == 0) {
                     mBuilder.setContentTitle(apkName);
                     mBuilder.setProgress(100, progress, false);
-                    mNotifyManager.notify(1, mBuilder.build());
+                    mNotifyManager.notify(Constants.UPDATE_APP_NOTICE_ID, mBuilder.build());
                 }
 
                 // A positive count is written to the temporary file. Any other count ends the
@@ -352,12 +352,12 @@ public class UpdateManager {
                         } else {
                             // Without a PendingIntent the progress notification is removed rather
                             // than left without a tap target.
-                            mNotifyManager.cancel(1);
+                            mNotifyManager.cancel(Constants.UPDATE_APP_NOTICE_ID);
                             break;
                         }
 
                         mBuilder.setAutoCancel(true);
-                        mNotifyManager.notify(1, mBuilder.build());
+                        mNotifyManager.notify(Constants.UPDATE_APP_NOTICE_ID, mBuilder.build());
                     }
                     break;
                 }
@@ -677,7 +677,7 @@ public class UpdateManager {
         if (mUpdateListener != null) {
             if (statusCode == STATUS_COMPLETE) {
                 // Completion removes the progress notification before the listener is told.
-                mNotifyManager.cancel(1);
+                mNotifyManager.cancel(Constants.UPDATE_APP_NOTICE_ID);
             }
             mUpdateListener.onAppStatus(statusCode);
         }
