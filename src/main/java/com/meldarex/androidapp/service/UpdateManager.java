@@ -494,11 +494,11 @@ public class UpdateManager {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     int networkType = JoymeApp.getContext().getNetworkType();
-                    // Type 0 is handled as no network and type 2 downloads immediately. Every
+                    // Type 0 is handled as no network and Wi-Fi downloads immediately. Every
                     // other type asks the user to confirm the download first.
                     if (networkType == 0) {
                         mHandler.sendEmptyMessage(STATUE_NO_NET);
-                    } else if (networkType == 2) {
+                    } else if (networkType == Constants.NETTYPE_WIFI) {
                         updateStatus(STATUS_UPDATE);
                         new DoUpdate().request();
                     } else {
