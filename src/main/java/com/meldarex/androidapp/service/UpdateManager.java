@@ -126,10 +126,7 @@ public class UpdateManager {
         // Later calls only replace the held Activity, which is also the listener, when it is null
         // or finishing, so dialogs are built on an Activity that can still show them and a new
         // screen gets the badge and progress.
-        if (updateManager.context != null && !updateManager.context.isFinishing()) {
-
-        } else {
-            updateManager.context = null;
+        if (updateManager.context == null || updateManager.context.isFinishing()) {
             updateManager.context = (Activity) updateListener;
             updateManager.mUpdateListener = updateListener;
         }
