@@ -242,11 +242,9 @@ public class UpdateManager {
         String tmpFileSize = "";
         try {
             // 获取SD卡目录
-            String sdPath = "";
             String status = Environment.getExternalStorageState();
             if (status.equals(Environment.MEDIA_MOUNTED)) {
-                sdPath = Constants.APK_CACHE;
-                savePath = sdPath;
+                savePath = Constants.APK_CACHE;
 
                 File dirFile = new File(savePath);
                 if (!dirFile.exists()) {
