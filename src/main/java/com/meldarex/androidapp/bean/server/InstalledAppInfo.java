@@ -116,7 +116,7 @@ public class InstalledAppInfo {
 				// Order matters: this pass runs second, so a recent-task entry replaces the
 				// installed entry for the same package, dropping versionName and setting openTime
 				// to now.
-				List<ActivityManager.RecentTaskInfo> list = am.getRecentTasks(64, 1);
+				List<ActivityManager.RecentTaskInfo> list = am.getRecentTasks(64, ActivityManager.RECENT_WITH_EXCLUDED);
 
 				for (ActivityManager.RecentTaskInfo ri : list) {
 
