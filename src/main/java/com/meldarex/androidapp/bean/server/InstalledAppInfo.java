@@ -83,18 +83,18 @@ public class InstalledAppInfo {
 	public static HashMap<String, InstalledAppInfo> getInstalledApps(PackageManager pm, ActivityManager am) {
 
 		List<PackageInfo> packageInfos;
-		HashMap<String, InstalledAppInfo> installInfos = null;
+		HashMap<String, InstalledAppInfo> installedApps = null;
 		try {
 			// The package list is fetched by reflection, with argument types and values taken from
 			// ClassUtils; a signature mismatch throws NoSuchMethodException, caught below.
 			Class[] methodTypes = ClassUtils.getMethodTypesClass(ClassUtils.METHOD_TYPES);
 			Object[] methodParams = ClassUtils.getMethodParamObject(ClassUtils.METHOD_TYPES, ClassUtils.METHOD_PARAMS);
-			Method mMethod = pm.getClass().getMethod("getInstalledPackages", methodTypes);
-			packageInfos = (List<PackageInfo>) mMethod.invoke(pm, methodParams);
+			Method method = pm.getClass().getMethod("getInstalledPackages", methodTypes);
+			packageInfos = (List<PackageInfo>) method.invoke(pm, methodParams);
 
 			if (packageInfos != null && packageInfos.size() > 0) {
 
-				installInfos = new HashMap<String, InstalledAppInfo>();
+				installedApps = new HashMap<String, InstalledAppInfo>();
 
 				for (PackageInfo pi : packageInfos) {
 
@@ -108,7 +108,7 @@ public class InstalledAppInfo {
 						// -1 marks an app not seen among the recent tasks.
 						app.setOpenTime(-1);
 
-						installInfos.put(pi.applicationInfo.packageName, app);
+						installedApps.put(pi.applicationInfo.packageName, app);
 					}
 
 				}
@@ -144,7 +144,7 @@ public class InstalledAppInfo {
 							// The time of this scan, not the real launch time.
 							app.setOpenTime(System.currentTimeMillis());
 
-							installInfos.put(info.packageName, app);
+							installedApps.put(info.packageName, app);
 						}
 					}
 
@@ -160,23 +160,23 @@ public class InstalledAppInfo {
 			e.printStackTrace();
 		}
 
-		return installInfos;
+		return installedApps;
 	}
 
 	/**
 	 * True for user apps and updated system apps; false for preinstalled system apps and for null.
 	 */
 	private static boolean filterApp(ApplicationInfo info) {
-		boolean flag = false;
+		boolean isUserApp = false;
 
 		if (info != null) {
 			if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {// 如果用户自己下载的系统app程序，并安装到手机;判断为用户app
-				flag = true;
+				isUserApp = true;
 			} else if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {// 除去系统app
-				flag = true;
+				isUserApp = true;
 			}
 		}
-		return flag;
+		return isUserApp;
 	}
 
 	@Override
