@@ -89,7 +89,7 @@ public class InstalledAppInfo {
 			// ClassUtils; a signature mismatch throws NoSuchMethodException, caught below.
 			Class[] methodTypes = ClassUtils.getMethodTypesClass(ClassUtils.METHOD_TYPES);
 			Object[] methodParams = ClassUtils.getMethodParamObject(ClassUtils.METHOD_TYPES, ClassUtils.METHOD_PARAMS);
-			Method method = pm.getClass().getMethod("getInstalledPackages", methodTypes);
+			Method method = pm.getClass().getMethod(ClassUtils.METHOD_NAME, methodTypes);
 			packageInfos = (List<PackageInfo>) method.invoke(pm, methodParams);
 
 			if (packageInfos != null && packageInfos.size() > 0) {
