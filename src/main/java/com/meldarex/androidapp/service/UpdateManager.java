@@ -56,7 +56,7 @@ public class UpdateManager {
 
     /**
      * These codes are passed to UpdateListener.onAppStatus. STATUS_COMPLETE also clears
-     * notification 1.
+     * the Constants.UPDATE_APP_NOTICE_ID notification.
      */
     public static final int STATUS_UPDATE = 0;
     public static final int STATUS_COMPLETE = 1;
@@ -126,10 +126,7 @@ public class UpdateManager {
         // Later calls only replace the held Activity, which is also the listener, when it is null
         // or finishing, so dialogs are built on an Activity that can still show them and a new
         // screen gets the badge and progress.
-        if (updateManager.context != null && !updateManager.context.isFinishing()) {
-
-        } else {
-            updateManager.context = null;
+        if (updateManager.context == null || updateManager.context.isFinishing()) {
             updateManager.context = (Activity) updateListener;
             updateManager.mUpdateListener = updateListener;
         }
@@ -245,11 +242,9 @@ public class UpdateManager {
         String tmpFileSize = "";
         try {
             // 获取SD卡目录
-            String sdPath = "";
             String status = Environment.getExternalStorageState();
             if (status.equals(Environment.MEDIA_MOUNTED)) {
-                sdPath = Constants.APK_CACHE;
-                savePath = sdPath;
+                savePath = Constants.APK_CACHE;
 
                 File dirFile = new File(savePath);
                 if (!dirFile.exists()) {
@@ -328,7 +323,7 @@ public class UpdateManager {
                 if (progress % 7 == 0) {
                     mBuilder.setContentTitle(apkName);
                     mBuilder.setProgress(100, progress, false);
-                    mNotifyManager.notify(1, mBuilder.build());
+                    mNotifyManager.notify(Constants.UPDATE_APP_NOTICE_ID, mBuilder.build());
                 }
 
                 // A positive count is written to the temporary file. Any other count ends the
@@ -352,12 +347,12 @@ public class UpdateManager {
                         } else {
                             // Without a PendingIntent the progress notification is removed rather
                             // than left without a tap target.
-                            mNotifyManager.cancel(1);
+                            mNotifyManager.cancel(Constants.UPDATE_APP_NOTICE_ID);
                             break;
                         }
 
                         mBuilder.setAutoCancel(true);
-                        mNotifyManager.notify(1, mBuilder.build());
+                        mNotifyManager.notify(Constants.UPDATE_APP_NOTICE_ID, mBuilder.build());
                     }
                     break;
                 }
@@ -494,11 +489,11 @@ public class UpdateManager {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     int networkType = JoymeApp.getContext().getNetworkType();
-                    // Type 0 is handled as no network and type 2 downloads immediately. Every
+                    // Type 0 is handled as no network and Wi-Fi downloads immediately. Every
                     // other type asks the user to confirm the download first.
                     if (networkType == 0) {
                         mHandler.sendEmptyMessage(STATUE_NO_NET);
-                    } else if (networkType == 2) {
+                    } else if (networkType == Constants.NETTYPE_WIFI) {
                         updateStatus(STATUS_UPDATE);
                         new DoUpdate().request();
                     } else {
@@ -677,7 +672,7 @@ public class UpdateManager {
         if (mUpdateListener != null) {
             if (statusCode == STATUS_COMPLETE) {
                 // Completion removes the progress notification before the listener is told.
-                mNotifyManager.cancel(1);
+                mNotifyManager.cancel(Constants.UPDATE_APP_NOTICE_ID);
             }
             mUpdateListener.onAppStatus(statusCode);
         }
