@@ -282,7 +282,7 @@ public class SavePv {
 			jsonObject.put("location", pageName);
 			jsonObject.put("ltype", lType);
 			jsonObject.put("rtime", stayTime);
-			jsonObject.put("refer", referName);;
+			jsonObject.put("refer", referName);
 			jsonObject.put("refertype", referType);
 			jsonObject.put("createtime",time);
 			
