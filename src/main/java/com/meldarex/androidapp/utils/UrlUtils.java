@@ -49,15 +49,15 @@ public class UrlUtils {
 	 * empty url gives false without calling formatURL.
 	 */
 	public static boolean parseURL(String url){
-		boolean is = false;
+		boolean isNative = false;
 		if (!StringUtils.isEmpty(url)) {
-			String tmp =formatURL(url);  
-			if (tmp.startsWith(URL_NATIVE_MARTICLE)||tmp.startsWith(URL_NATIVE_JSON) || tmp.startsWith(URL_NATIVE_ARTICLE)) {
-			    is = true;
+			String fullUrl = formatURL(url);
+			if (fullUrl.startsWith(URL_NATIVE_MARTICLE)||fullUrl.startsWith(URL_NATIVE_JSON) || fullUrl.startsWith(URL_NATIVE_ARTICLE)) {
+			    isNative = true;
 		    }  
 		}
 		
-		return is;
+		return isNative;
 	}
 	
 	public static String formatURL(String url){
