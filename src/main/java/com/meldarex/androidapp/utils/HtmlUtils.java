@@ -74,10 +74,10 @@ public class HtmlUtils {
 								item.attr("src", "." + imagePath);
 							} 
 							// 二 ： 处理css样式，下载样式表并替换链接，其它link标签移除
-							Elements linkElements1 = document.getElementsByTag("link");
+							Elements linkElements = document.getElementsByTag("link");
 							// Every stylesheet link is pointed at the single cached
 							// style/style.css, so only one sheet per wiki is kept.
-							for(Element item : linkElements1) {
+							for(Element item : linkElements) {
 								String attrRel = item.attr("rel");
 								if(!StringUtils.isEmpty(attrRel) && attrRel.equals("stylesheet")) {
 									downloadLinkTag(wikiName, item);
@@ -144,11 +144,11 @@ public class HtmlUtils {
 					read = new BufferedReader(new InputStreamReader(is));
 				}
 			}
-			String tmp = null;
+			String line = null;
 			// Lines are rejoined with CRLF, so any line ending in the source is normalised. No
 			// charset is given, so the platform default decodes the bytes.
-			while ((tmp = read.readLine()) != null) {
-				pageHTML.append(tmp);
+			while ((line = read.readLine()) != null) {
+				pageHTML.append(line);
 				 pageHTML.append("\r\n");
 			}
 		} catch (Exception e) {
@@ -180,15 +180,15 @@ public class HtmlUtils {
 	 * @throws MalformedURLException
 	 */
 	private static void downloadLinkTag(String wikiName, Element link) throws MalformedURLException {
-		String imageName;
+		String cssName;
 		String linkUrl;
 		String cacheSaveDir;
 		BufferedInputStream ins = null;
 		FileOutputStream outs = null;
 		// css文件的缓存目录
 		cacheSaveDir = Constants.WIKI_BASE + File.separator + wikiName + File.separator + Constants.CSS_CACHE;
-		imageName = Constants.CSS_NAME_SUF;
-		boolean isExist = FileUtils.checkFileFromPathExists(cacheSaveDir, imageName);
+		cssName = Constants.CSS_NAME_SUF;
+		boolean isExist = FileUtils.checkFileFromPathExists(cacheSaveDir, cssName);
 		// 判断css文件是否已经存在，如果有就不用下载了
 		if(!isExist) {
 			File cacheFileDir = new File(cacheSaveDir);
@@ -201,7 +201,7 @@ public class HtmlUtils {
 			if(linkUrl.startsWith("http://") || linkUrl.startsWith("https://")) {
 				URL url = new URL(linkUrl);
 				try {
-					File file = new File(cacheFileDir + File.separator +  imageName);
+					File file = new File(cacheFileDir + File.separator +  cssName);
 					ins = new BufferedInputStream(url.openStream());
 					outs = new FileOutputStream(file);
 					int n;
@@ -254,15 +254,15 @@ public class HtmlUtils {
 	 */
 	private static void saveHtmlPage(String url, String wikiName, String cacheSaveDir, String html){
 		byte[] bytes;
-		String imageName;
+		String fileName;
 		FileOutputStream outs = null;
 		try {
-			imageName = FileUtils.getNameByUrl(url);
+			fileName = FileUtils.getNameByUrl(url);
 			File htmlCacheFileDir = new File(cacheSaveDir + File.separator + wikiName);
 			if(!htmlCacheFileDir.exists()) {
 				htmlCacheFileDir.mkdirs();
 			}
-			File documentFile = new File(htmlCacheFileDir + File.separator + imageName);
+			File documentFile = new File(htmlCacheFileDir + File.separator + fileName);
 			outs = new FileOutputStream(documentFile);
 			// getBytes uses the platform default charset.
 			bytes = html.getBytes();
@@ -278,23 +278,23 @@ public class HtmlUtils {
 	
 	/**
 	 * 下载图片到wiki的缓存目录
-	 * @param imageHost
-	 * @param imageUrl
+	 * @param imageSrc
+	 * @param imagePath
 	 * @throws MalformedURLException 
 	 */
-	public static void downloadImages(String wikiName, String imageHost, String imageUrl) throws MalformedURLException {
+	public static void downloadImages(String wikiName, String imageSrc, String imagePath) throws MalformedURLException {
 		String imageName;
 		String imageCacheDir;
 		BufferedInputStream ins = null;
 		FileOutputStream outs = null;
-		if(!StringUtils.isEmpty(imageHost) && !StringUtils.isEmpty(imageUrl)) {
-			imageName = FileUtils.getNameByUrl(imageUrl);
+		if(!StringUtils.isEmpty(imageSrc) && !StringUtils.isEmpty(imagePath)) {
+			imageName = FileUtils.getNameByUrl(imagePath);
 			if(imageName != null) {
 				imageCacheDir = null;
 				try {
 					// Takes the directory part including the last "/" and URL-decodes it, e.g.
 					// "/img/a%20b/c.png" gives "/img/a b/".
-					String decodeUrl = URLDecoder.decode(imageUrl.substring(0, imageUrl.lastIndexOf("/") + 1), "UTF-8");
+					String decodeUrl = URLDecoder.decode(imagePath.substring(0, imagePath.lastIndexOf("/") + 1), "UTF-8");
 					imageCacheDir = Constants.WIKI_BASE + File.separator + wikiName + File.separator + decodeUrl;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -307,7 +307,7 @@ public class HtmlUtils {
 						// Decoded segments can contain "..". This check runs before any directory
 						// is created, so a rejected path leaves nothing on disk.
 						if(!isInsideDir(wikiDir, target)) {
-							Log.i("wikiapp", "image path outside wiki dir:" + imageUrl);
+							Log.i("wikiapp", "image path outside wiki dir:" + imagePath);
 							return;
 						}
 					} catch (IOException e) {
@@ -319,7 +319,7 @@ public class HtmlUtils {
 				// 判断图片是否已经存在，如果有就不用下载了
 				boolean isExist = FileUtils.checkFileFromPathExists(imageCacheDir, imageName);
 				if(!isExist) {
-					URL url = new URL(imageHost);
+					URL url = new URL(imageSrc);
 					File cacheFileDir = new File(imageCacheDir);
 					if(!cacheFileDir.exists()) {
 						boolean isMkdirs = cacheFileDir.mkdirs();
