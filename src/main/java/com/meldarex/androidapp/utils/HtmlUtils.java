@@ -188,9 +188,8 @@ public class HtmlUtils {
 		// css文件的缓存目录
 		cacheSaveDir = Constants.WIKI_BASE + File.separator + wikiName + File.separator + Constants.CSS_CACHE;
 		cssName = Constants.CSS_NAME_SUF;
-		boolean isExist = FileUtils.checkFileFromPathExists(cacheSaveDir, cssName);
 		// 判断css文件是否已经存在，如果有就不用下载了
-		if(!isExist) {
+		if(!FileUtils.checkFileFromPathExists(cacheSaveDir, cssName)) {
 			File cacheFileDir = new File(cacheSaveDir);
 			if(!cacheFileDir.exists()) {
 				cacheFileDir.mkdirs();
@@ -317,13 +316,11 @@ public class HtmlUtils {
 				}
 				
 				// 判断图片是否已经存在，如果有就不用下载了
-				boolean isExist = FileUtils.checkFileFromPathExists(imageCacheDir, imageName);
-				if(!isExist) {
+				if(!FileUtils.checkFileFromPathExists(imageCacheDir, imageName)) {
 					URL url = new URL(imageSrc);
 					File cacheFileDir = new File(imageCacheDir);
 					if(!cacheFileDir.exists()) {
-						boolean isMkdirs = cacheFileDir.mkdirs();
-						if(!isMkdirs) {
+						if(!cacheFileDir.mkdirs()) {
 							return;
 						}
 					}
