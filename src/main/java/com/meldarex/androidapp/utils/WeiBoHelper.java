@@ -51,7 +51,7 @@ public class WeiBoHelper {
 	
 	/**
 	 * The text is "#specName#【title】content", shortened by makeShare and opened in an external
-	 * browser, unlike the FromWeb variants. makeShare never returns empty text, so title2 is
+	 * browser, unlike the FromWeb variants. makeShare never returns empty text, so shareText is
 	 * always appended.
 	 */
 	public static void shareToTencent(Activity activity, String title, String url, String pic, String content, String specName){
@@ -60,11 +60,11 @@ public class WeiBoHelper {
 		sb.append(TextUtils.isEmpty(title)?"":"【"+title.trim()+"】");
 		sb.append(TextUtils.isEmpty(content)?"":content.trim());
 		
-		String title2 = makeShare(sb.toString());
+		String shareText = makeShare(sb.toString());
 		String URL = WeiBoHelper.SHARE_TENCENT;
 		try {
-			if(!TextUtils.isEmpty(title2)){
-				URL = URL + URLEncoder.encode(title2, "UTF-8");
+			if(!TextUtils.isEmpty(shareText)){
+				URL = URL + URLEncoder.encode(shareText, "UTF-8");
 			}
 			if(!TextUtils.isEmpty(url)){
 				URL = URL + "&url=" + URLEncoder.encode(url, "UTF-8");
@@ -74,7 +74,7 @@ public class WeiBoHelper {
 			}
 		} catch (Exception e) {
 			// The fallback appends the values unencoded, so a null url or pic appears as "null".
-			URL = "http://share.v.t.qq.com/index.php?c=share&a=index&f=f1&m=1&bm=101&appkey=YOUR_TENCENT_APP_KEY&title="+title2+"&url="+url+"&pic="+pic;
+			URL = "http://share.v.t.qq.com/index.php?c=share&a=index&f=f1&m=1&bm=101&appkey=YOUR_TENCENT_APP_KEY&title="+shareText+"&url="+url+"&pic="+pic;
 		}
 		Uri webUri = Uri.parse(URL);
 		Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
