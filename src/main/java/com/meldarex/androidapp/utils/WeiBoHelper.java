@@ -74,7 +74,7 @@ public class WeiBoHelper {
 			}
 		} catch (Exception e) {
 			// The fallback appends the values unencoded, so a null url or pic appears as "null".
-			URL = "http://share.v.t.qq.com/index.php?c=share&a=index&f=f1&m=1&bm=101&appkey=YOUR_TENCENT_APP_KEY&title="+shareText+"&url="+url+"&pic="+pic;
+			URL = WeiBoHelper.SHARE_TENCENT+shareText+"&url="+url+"&pic="+pic;
 		}
 		Uri webUri = Uri.parse(URL);
 		Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
