@@ -128,8 +128,8 @@ public class ShareUtils implements View.OnClickListener {
 	class ViewHolder extends View_Finder {
 		View share_qq, share_sina, share_cancel, share_weixin;
 		
-		public ViewHolder(Context mContext, int layout_id) {
-			super(mContext, layout_id);
+		public ViewHolder(Context context, int layout_id) {
+			super(context, layout_id);
 		}
 	}
 
