@@ -194,9 +194,8 @@ public class UIUtils {
 		// With an empty url nothing opens, but SetUp still writes the PV record.
 		if (!StringUtils.isEmpty(url)) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");    
-			Uri content_url = Uri.parse(url);   
-			intent.setData(content_url);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
 			activity.startActivity(intent);
 		}
 	}
