@@ -182,7 +182,7 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
                 // Only http or https URLs are opened. An empty or other URL makes the button do
                 // nothing.
                 if(!StringUtils.isEmpty(mDownUrl) && (mDownUrl.startsWith("http://") || mDownUrl.startsWith("https://"))){
-                    UIUtils.SetUp(false, 9, this, mDownUrl);
+                    UIUtils.SetUp(false, UIUtils.TYPE_DOWNLOAD, this, mDownUrl);
                     SavePv.getInstance(this).setParam("web页面", "礼包下载", 1, 1);
                 }
                 break;

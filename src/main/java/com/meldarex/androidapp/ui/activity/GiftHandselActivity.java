@@ -20,6 +20,7 @@ import com.meldarex.androidapp.bean.GiftHandselDetailInfo;
 import com.meldarex.androidapp.bean.GiftTaoCodeInfo;
 import com.meldarex.androidapp.bean.PageInfo;
 import com.meldarex.androidapp.bean.item.GiftHandselItem;
+import com.meldarex.androidapp.utils.Constants;
 import com.meldarex.androidapp.utils.SavePv;
 import com.meldarex.androidapp.utils.StringUtils;
 import com.meldarex.androidapp.utils.ToastUtil;
@@ -62,10 +63,10 @@ public class GiftHandselActivity extends GiftBaseActivity {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.UNO_REQUEST:
                     switch (msg.arg1){
-                        case 2:
-                        case 3:
+                        case Constants.UNO_FAIL:
+                        case Constants.UNO_OK:
                             uno = JoymeApp.getContext().getUno();
                             removeError();
                             onClick(mCurrClickId);
@@ -104,18 +105,18 @@ public class GiftHandselActivity extends GiftBaseActivity {
         mNOUnoCount=0;
         switch (viewId) {
             case R.id.gift_handsel_detail_getcode:
-                right = isRightCodeTime(mGid, currTime, 2);
+                right = isRightCodeTime(mGid, currTime, GET_CODE);
                 if (right) {
-                    showCodeRoot(true, 2);
+                    showCodeRoot(true, GET_CODE);
                     loadGetCode().get(GiftGetCodeInfo.class,
                             UrlUtils.GIFT_GET_CODE_URL);
                 }
                 SavePv.getInstance(GiftHandselActivity.this).setParam("礼包放送详情页", "礼包领号", 2, 1);
                 break;
             case R.id.gift_handsel_detail_taocode:
-                right = isRightCodeTime(mGid, currTime, 1);
+                right = isRightCodeTime(mGid, currTime, TAO_CODE);
                 if (right) {
-                    showCodeRoot(true, 1);
+                    showCodeRoot(true, TAO_CODE);
                     loadTaoCode().get(GiftTaoCodeInfo.class,
                             UrlUtils.GIFT_TAO_CODE_URL);
                 }
@@ -133,7 +134,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
     void onItemClick(GiftHandselItem gift) {
         SavePv.getInstance(GiftHandselActivity.this).setParam("礼包放送详情页", "其他你感兴趣的礼包列表", 2, 3);
         if (gift != null) {
-            UIUtils.SetUp(false, 7, this, String.valueOf(gift.getGid()));
+            UIUtils.SetUp(false, UIUtils.TYPE_GIFT_DETAIL, this, String.valueOf(gift.getGid()));
             finish();
         }
     }
@@ -147,7 +148,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showOptionRoot(2);
+        showOptionRoot(HANDSEL_ROOT);
         showCodeRoot(false, -1);
         mAid = getIntent().getStringExtra("aid");
         loadHandselDetail(true).get(GiftHandselDetailInfo.class,
@@ -209,9 +210,9 @@ public class GiftHandselActivity extends GiftBaseActivity {
 
     private void showTaoCode(GiftTaoCodeInfo taoCodeInfo, String msg) {
         if (taoCodeInfo != null && !(taoCodeInfo.getValue().size() <= 0)) {
-            setHandselData(taoCodeInfo.getValue(), 1);
+            setHandselData(taoCodeInfo.getValue(), TAO_CODE);
 
-            setCodeTime(mGid, System.currentTimeMillis(), 1);
+            setCodeTime(mGid, System.currentTimeMillis(), TAO_CODE);
         } else {
             showCodeRoot(false, -1);
             if ("taocode.is.null".equals(msg)) {
@@ -281,9 +282,9 @@ public class GiftHandselActivity extends GiftBaseActivity {
         if (getCodeInfo != null && !StringUtils.isEmpty(getCodeInfo.getValue())) {
             ArrayList<String> items = new ArrayList<String>();
             items.add(getCodeInfo.getValue());
-            setHandselData(items, 2);
+            setHandselData(items, GET_CODE);
 
-            setCodeTime(mGid, System.currentTimeMillis(), 2);
+            setCodeTime(mGid, System.currentTimeMillis(), GET_CODE);
         } else {
             showCodeRoot(false, -1);
             if ("user.gift.getcode.one".equals(msg)) {
@@ -379,7 +380,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
                 areaView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UIUtils.SetUp(false, 4, GiftHandselActivity.this, wikiUrl, shortTitle);
+                        UIUtils.SetUp(false, UIUtils.TYPE_GUIDE_WIKI_INDEX, GiftHandselActivity.this, wikiUrl, shortTitle);
                     }
                 });
 
@@ -410,12 +411,12 @@ public class GiftHandselActivity extends GiftBaseActivity {
                 info = new GiftCodeTimeInfo();
             }
             switch (viewId) {
-                case 1:
+                case TAO_CODE:
                     info.setKeyGid(key);
                     info.setOldTaoCodeTime(currentTime);
                     JoymeApp.mCodeTimeMap.put(key, info);
                     break;
-                case 2:
+                case GET_CODE:
                     info.setKeyGid(key);
                     info.setOldGetCodeTime(currentTime);
                     JoymeApp.mCodeTimeMap.put(key, info);
@@ -428,7 +429,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
         String key = String.valueOf(gid);
         boolean right = true;
         switch (viewId) {
-            case 1:
+            case TAO_CODE:
                 GiftCodeTimeInfo info1 = JoymeApp.mCodeTimeMap.get(key);
                 if (info1 == null) {
                     right = true;
@@ -443,7 +444,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
                     }
                 }
                 break;
-            case 2:
+            case GET_CODE:
                 GiftCodeTimeInfo info2 = JoymeApp.mCodeTimeMap.get(key);
                 if (info2 == null) {
                     right = true;

@@ -17,6 +17,7 @@ import com.meldarex.androidapp.app.JoymeApp;
 import com.meldarex.androidapp.bean.GiftOwnedDetailInfo;
 import com.meldarex.androidapp.bean.PageInfo;
 import com.meldarex.androidapp.bean.item.GiftHandselItem;
+import com.meldarex.androidapp.utils.Constants;
 import com.meldarex.androidapp.utils.StringUtils;
 import com.meldarex.androidapp.utils.UIUtils;
 
@@ -41,10 +42,10 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.UNO_REQUEST:
                     switch (msg.arg1) {
-                        case 3:
-                        case 2:
+                        case Constants.UNO_OK:
+                        case Constants.UNO_FAIL:
                             uno = JoymeApp.getContext().getUno();
                             removeError();
                             loadOwnedDetail(true).get(GiftOwnedDetailInfo.class,
@@ -73,7 +74,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showOptionRoot(1);
+        showOptionRoot(OWNED_ROOT);
         Intent it = getIntent();
         mGid = it.getStringExtra("gid");
         mAid = it.getStringExtra("aid");
@@ -96,7 +97,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     @Override
     void onItemClick(GiftHandselItem gift) {
         if (gift != null) {
-            UIUtils.SetUp(false, 7, this, String.valueOf(gift.getGid()));
+            UIUtils.SetUp(false, UIUtils.TYPE_GIFT_DETAIL, this, String.valueOf(gift.getGid()));
             finish();
         }
     }
@@ -182,7 +183,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
                 areaView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UIUtils.SetUp(false, 4, GiftOwnedActivity.this, wikiUrl, shortTitle);
+                        UIUtils.SetUp(false, UIUtils.TYPE_GUIDE_WIKI_INDEX, GiftOwnedActivity.this, wikiUrl, shortTitle);
                     }
                 });
 
