@@ -266,8 +266,7 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
      */
     protected void setOwnedData(ArrayList<String> nos){
         if(nos != null){
-            int size = nos.size();
-            if(size > 0){
+            if(nos.size() > 0){
                 for(String no : nos){
                     if(!StringUtils.isEmpty(no)){
                         ViewHolder viewHolder = new ViewHolder(this,R.layout.gift_code_layout);
@@ -286,8 +285,7 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
      */
     protected void setHandselData(ArrayList<String> nos,int codeType) {
         if (nos != null) {
-            int size = nos.size();
-            if(size > 0){
+            if(nos.size() > 0){
                 if(codeType == GET_CODE){
                     mHandselCodeDesc.setText(Html.fromHtml("您可以进入【我的礼包】查看已领取的礼包，请在<font color=red>1小时内</font>尽快使用，否则将会进入淘号库被其他用户使用哦！"));
                 }else if(codeType == TAO_CODE){
@@ -315,8 +313,7 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
      */
     public void setDescData(ArrayList<GiftDescInfo> descInfos) {
         if (descInfos != null) {
-            int size = descInfos.size();
-            if(size > 0) {
+            if(descInfos.size() > 0) {
                 bindData(descInfos);
                 mGiftDescRoot.removeAllViews();
                 for (GiftDescInfo info : descInfos) {
@@ -518,11 +515,11 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
      * does the reverse of this method.
      */
     protected void showCodeProgress(boolean isShow){
-        ViewUtils.setGone(mHandselProgress, isShow ? false : true);
+        ViewUtils.setGone(mHandselProgress, !isShow);
         ViewUtils.setGone(mHandselCodeShowRoot, isShow);
     }
     protected void showCodeList(boolean isShow){
-        ViewUtils.setGone(mHandselCodeShowRoot, isShow ? false : true);
+        ViewUtils.setGone(mHandselCodeShowRoot, !isShow);
         ViewUtils.setGone(mHandselProgress, isShow);
     }
     /**
@@ -530,7 +527,7 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
      * values keep the current background.
      */
     protected void showCodeRoot(boolean isShow,int statue){
-        ViewUtils.setGone(mHandselShowCode,isShow ? false : true);
+        ViewUtils.setGone(mHandselShowCode,!isShow);
         if(isShow){
             showCodeProgress(isShow);
             if(statue == TAO_CODE){

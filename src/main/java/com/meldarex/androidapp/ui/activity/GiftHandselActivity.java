@@ -77,8 +77,6 @@ public class GiftHandselActivity extends GiftBaseActivity {
                     break;
             }
         }
-
-        ;
     };
 
     public static void SetUp(Activity context, String aid) {
@@ -209,7 +207,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
     }
 
     private void showTaoCode(GiftTaoCodeInfo taoCodeInfo, String msg) {
-        if (taoCodeInfo != null && !(taoCodeInfo.getValue().size() <= 0)) {
+        if (taoCodeInfo != null && taoCodeInfo.getValue().size() > 0) {
             setHandselData(taoCodeInfo.getValue(), TAO_CODE);
 
             setCodeTime(mGid, System.currentTimeMillis(), TAO_CODE);
@@ -396,10 +394,10 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mGid = detailInfo.getGid();
 
             // true when there is nothing to share or download, i.e. that part of the foot is hidden
-            boolean isShare = detailInfo.getShareId() <= 0 ? true : false;
-            boolean isAndroidDown = StringUtils.isEmpty(detailInfo.getAndroidUrl()) ? true : false;
+            boolean isShare = detailInfo.getShareId() <= 0;
+            boolean isAndroidDown = StringUtils.isEmpty(detailInfo.getAndroidUrl());
             hideFoot(isShare && isAndroidDown, isAndroidDown, isShare);
-            request(String.valueOf(String.valueOf(detailInfo.getShareId())), detailInfo.getAndroidUrl());
+            request(String.valueOf(detailInfo.getShareId()), detailInfo.getAndroidUrl());
         }
     }
 

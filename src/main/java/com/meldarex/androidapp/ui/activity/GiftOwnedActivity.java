@@ -58,8 +58,6 @@ public class GiftOwnedActivity extends GiftBaseActivity {
             }
 
         }
-
-        ;
     };
 
     public static void SetUp(Activity context, String uno, String aid, String gid) {
@@ -197,10 +195,10 @@ public class GiftOwnedActivity extends GiftBaseActivity {
             }
 
             // true when there is nothing to share or download, i.e. that part of the foot is hidden
-            boolean isShare = giftdetail.getShareId() <= 0 ? true : false;
-            boolean isAndroidDown = StringUtils.isEmpty(giftdetail.getAndroidUrl()) ? true : false;
+            boolean isShare = giftdetail.getShareId() <= 0;
+            boolean isAndroidDown = StringUtils.isEmpty(giftdetail.getAndroidUrl());
             hideFoot(isShare && isAndroidDown, isAndroidDown, isShare);
-            request(String.valueOf(String.valueOf(giftdetail.getShareId())), giftdetail.getAndroidUrl());
+            request(String.valueOf(giftdetail.getShareId()), giftdetail.getAndroidUrl());
         }
     }
 
