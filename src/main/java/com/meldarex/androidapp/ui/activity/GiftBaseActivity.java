@@ -585,9 +585,9 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
     /**
      * The individual buttons are updated only when the footer itself stays visible.
      */
-    protected void hideFoot(boolean isShow,boolean down,boolean share){
-        ViewUtils.setGone(mFootView,isShow);
-        if(!isShow){
+    protected void hideFoot(boolean hide,boolean down,boolean share){
+        ViewUtils.setGone(mFootView,hide);
+        if(!hide){
             ViewUtils.setInvisible(mBtnGiftGameDown,down);
             ViewUtils.setInvisible(mBtnGiftShare,share);
         }

@@ -55,7 +55,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
 
     private int mCurrClickId;
 
-    private long mRelastTime;
+    private long mWaitSeconds;
 
     private ImageView mAreaView;
 
@@ -123,7 +123,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
         }
 
         if (!right) {
-            ToastUtil.show(getApplicationContext(), "距离下次可以领取还有 " + mRelastTime + "秒", 1500);
+            ToastUtil.show(getApplicationContext(), "距离下次可以领取还有 " + mWaitSeconds + "秒", 1500);
         }
 
     }
@@ -162,32 +162,32 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mTaoCodeRequest = new JoyMeRequest<GiftTaoCodeInfo>() {
 
                 @Override
-                public void onResponse(GiftTaoCodeInfo taoCodeInfo, String msg, int requestId,
+                public void onResponse(GiftTaoCodeInfo taoCodeInfo, String msg, int rs,
                                        PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftTaoCodeInfo taoCodeInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
+                                    String msg, int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onTimeout(GiftTaoCodeInfo taoCodeInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
+                                      int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onServerError(GiftTaoCodeInfo taoCodeInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
+                                          int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onNetworkError(GiftTaoCodeInfo taoCodeInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
+                                           int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
             };
@@ -230,32 +230,32 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mGetCodeRequest = new JoyMeRequest<GiftGetCodeInfo>() {
 
                 @Override
-                public void onResponse(GiftGetCodeInfo getCodeInfo, String msg, int requestId,
+                public void onResponse(GiftGetCodeInfo getCodeInfo, String msg, int rs,
                                        PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftGetCodeInfo getCodeInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
+                                    String msg, int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onTimeout(GiftGetCodeInfo getCodeInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
+                                      int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onServerError(GiftGetCodeInfo getCodeInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
+                                          int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onNetworkError(GiftGetCodeInfo getCodeInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
+                                           int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
@@ -314,32 +314,32 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mHandselDetailRequest = new JoyMeRequest<GiftHandselDetailInfo>() {
 
                 @Override
-                public void onResponse(GiftHandselDetailInfo detailInfo, String msg, int requestId,
+                public void onResponse(GiftHandselDetailInfo detailInfo, String msg, int rs,
                                        PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftHandselDetailInfo detailInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
+                                    String msg, int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onTimeout(GiftHandselDetailInfo detailInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
+                                      int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onServerError(GiftHandselDetailInfo detailInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
+                                          int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onNetworkError(GiftHandselDetailInfo detailInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
+                                           int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
@@ -394,21 +394,21 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mGid = detailInfo.getGid();
 
             // true when there is nothing to share or download, i.e. that part of the foot is hidden
-            boolean isShare = detailInfo.getShareId() <= 0;
-            boolean isAndroidDown = StringUtils.isEmpty(detailInfo.getAndroidUrl());
-            hideFoot(isShare && isAndroidDown, isAndroidDown, isShare);
+            boolean noShare = detailInfo.getShareId() <= 0;
+            boolean noDownload = StringUtils.isEmpty(detailInfo.getAndroidUrl());
+            hideFoot(noShare && noDownload, noDownload, noShare);
             request(String.valueOf(detailInfo.getShareId()), detailInfo.getAndroidUrl());
         }
     }
 
-    private void setCodeTime(long gid, long currentTime, int viewId) {
+    private void setCodeTime(long gid, long currentTime, int codeType) {
         String key = String.valueOf(gid);
         if (!StringUtils.isEmpty(key)) {
             GiftCodeTimeInfo info = JoymeApp.mCodeTimeMap.get(key);
             if (info == null) {
                 info = new GiftCodeTimeInfo();
             }
-            switch (viewId) {
+            switch (codeType) {
                 case TAO_CODE:
                     info.setKeyGid(key);
                     info.setOldTaoCodeTime(currentTime);
@@ -423,18 +423,18 @@ public class GiftHandselActivity extends GiftBaseActivity {
         }
     }
 
-    private boolean isRightCodeTime(long gid, long currentTime, int viewId) {
+    private boolean isRightCodeTime(long gid, long currentTime, int codeType) {
         String key = String.valueOf(gid);
         boolean right = true;
-        switch (viewId) {
+        switch (codeType) {
             case TAO_CODE:
-                GiftCodeTimeInfo info1 = JoymeApp.mCodeTimeMap.get(key);
-                if (info1 == null) {
+                GiftCodeTimeInfo taoTimeInfo = JoymeApp.mCodeTimeMap.get(key);
+                if (taoTimeInfo == null) {
                     right = true;
                 } else {
-                    long oldTaoCodeTime = info1.getOldTaoCodeTime();
+                    long oldTaoCodeTime = taoTimeInfo.getOldTaoCodeTime();
                     long elapsed = currentTime - oldTaoCodeTime;
-                    mRelastTime = (TAO_CODE_OUT_TIME - elapsed)/1000;
+                    mWaitSeconds = (TAO_CODE_OUT_TIME - elapsed)/1000;
                     if (elapsed > TAO_CODE_OUT_TIME) {
                         right = true;
                     } else {
@@ -443,13 +443,13 @@ public class GiftHandselActivity extends GiftBaseActivity {
                 }
                 break;
             case GET_CODE:
-                GiftCodeTimeInfo info2 = JoymeApp.mCodeTimeMap.get(key);
-                if (info2 == null) {
+                GiftCodeTimeInfo getTimeInfo = JoymeApp.mCodeTimeMap.get(key);
+                if (getTimeInfo == null) {
                     right = true;
                 } else {
-                    long oldGetCodeTime = info2.getOldGetCodeTime();
+                    long oldGetCodeTime = getTimeInfo.getOldGetCodeTime();
                     long elapsed = currentTime - oldGetCodeTime;
-                    mRelastTime = (GET_CODE_OUT_TIME - elapsed)/1000;
+                    mWaitSeconds = (GET_CODE_OUT_TIME - elapsed)/1000;
                     if (elapsed > GET_CODE_OUT_TIME) {
                         right = true;
                     } else {

@@ -114,32 +114,32 @@ public class GiftOwnedActivity extends GiftBaseActivity {
 
                 @Override
                 public void onResponse(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                       int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                       int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftOwnedDetailInfo ownedDetailInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                    String msg, int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onTimeout(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                      int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onServerError(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                          int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onNetworkError(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                           int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
             };
@@ -157,7 +157,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
         return mOwnedRequest;
     }
 
-    private void showData(GiftOwnedDetailInfo ownedDetailInfo, int requstId) {
+    private void showData(GiftOwnedDetailInfo ownedDetailInfo, int rs) {
         if (ownedDetailInfo == null || ownedDetailInfo.getGiftdetail() == null) {
             showError();
         } else {
@@ -195,9 +195,9 @@ public class GiftOwnedActivity extends GiftBaseActivity {
             }
 
             // true when there is nothing to share or download, i.e. that part of the foot is hidden
-            boolean isShare = giftdetail.getShareId() <= 0;
-            boolean isAndroidDown = StringUtils.isEmpty(giftdetail.getAndroidUrl());
-            hideFoot(isShare && isAndroidDown, isAndroidDown, isShare);
+            boolean noShare = giftdetail.getShareId() <= 0;
+            boolean noDownload = StringUtils.isEmpty(giftdetail.getAndroidUrl());
+            hideFoot(noShare && noDownload, noDownload, noShare);
             request(String.valueOf(giftdetail.getShareId()), giftdetail.getAndroidUrl());
         }
     }
