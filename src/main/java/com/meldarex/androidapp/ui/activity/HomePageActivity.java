@@ -392,7 +392,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	private void showRecoms(HomeRecomInfo data) {
 		isRecomComplete = true;
 		if(null == data) {// has no recoms
-			showErrorStyle(1);
+			showErrorStyle(RECOM_FALG);
 		}else{
 			ArrayList<HomeRecomPicItem> picItems = data.getHomeRecomPicItems();
 			ArrayList<HomeRecomBtnItem> btnItems = data.getHomeRecomBtnItems();
@@ -470,7 +470,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 					}
 				}
 			}else { // no recoms item to show
-				showErrorStyle(1);
+				showErrorStyle(RECOM_FALG);
 			}
 		}
 	}
@@ -487,7 +487,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		 // the list's exact width so a width is available.
 		 if(iv.getMeasuredWidth()==0){
 			 ViewGroup vg = (ViewGroup)mIvBitmap1.getParent();
-			 vg.measure(View.MeasureSpec.makeMeasureSpec(mListView.getMeasuredWidth(),View.MeasureSpec.EXACTLY),0);
+			 vg.measure(View.MeasureSpec.makeMeasureSpec(mListView.getMeasuredWidth(),View.MeasureSpec.EXACTLY),View.MeasureSpec.UNSPECIFIED);
 		 }
 		 if(0!=w&&0 != h){
 			 int pl = iv.getPaddingLeft();
@@ -502,8 +502,8 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 			 params.height = height;
 		 }else{
 			  // no default size known, wrap content
-			  params.width = -2;
-			  params.height = -2;
+			  params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			  params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		 }
 		 iv.setLayoutParams(params);
 	}
@@ -546,7 +546,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		}else{
 			// A pull-up failure only shows the toast and keeps the list as it is.
 			if(!isPullUp){
-				showErrorStyle(2);
+				showErrorStyle(NEWGAME_FALG);
 			}
 			ToastUtil.show(HomePageActivity.this, R.string.loading_fail, 1500);
 		}
@@ -580,12 +580,12 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	
 	/**
 	 * The fail page is kept as the last child of mHomeRoot so that it covers the content. It is
-	 * re-added at the end if it is already on top. -1 is MATCH_PARENT.
+	 * re-added at the end if it is already on top.
 	 */
 	private void showError() {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHomeRoot.getLayoutParams();
-		params.height = -1;
-		params.width = -1;
+		params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+		params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 		mFailPage.reset();
 		if(mFailPage.equals(mHomeRoot.getChildAt(mHomeRoot.getChildCount()-1)))
 			mHomeRoot.removeView(mFailPage);
@@ -612,7 +612,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	private void showErrorStyle(int statue) {
 		synchronized(this){
 			boolean isShowAllError = false;
-			if(statue==1)// recoms
+			if(statue==RECOM_FALG)// recoms
 			{
 				erroy_error = erroy_error<<1;
 				if(erroy_error==8){
@@ -622,7 +622,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 					setIvFailBitmap();
 				}
 			}
-			if(statue == 2)// newgames
+			if(statue == NEWGAME_FALG)// newgames
 			{
 				erroy_error = erroy_error<<2;
 				if(erroy_error ==8){
@@ -894,13 +894,12 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
     	try{
     	JSONObject json = new JSONObject();
     	
-    	// "phone" and "wifi" are the values of Context.TELEPHONY_SERVICE and Context.WIFI_SERVICE.
-    	TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+    	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	String device_id = tm.getDeviceId();
     	
     	
     	
-    	WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+    	WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     	String mac = wifi.getConnectionInfo().getMacAddress();
     	// The MAC address is recorded even when the telephony id is used as device_id.
     	json.put("mac", mac);
