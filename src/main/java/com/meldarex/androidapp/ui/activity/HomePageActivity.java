@@ -287,7 +287,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		}
 		HashMap<String,String> params = new HashMap<String, String>();
 		params.put("querychannel", "false");
-		mRecomRequest.fromCache(isRefrsh ? false : true);
+		mRecomRequest.fromCache(!isRefrsh);
 		mRecomRequest.cached(isCache);
 		mRecomRequest.setParams(params);
 		return mRecomRequest;
@@ -379,7 +379,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		// Page size is fixed at 10 items.
 		params.put("count", "10");
 		
-		mNewGameRequest.fromCache(isRefrsh ? false : true);
+		mNewGameRequest.fromCache(!isRefrsh);
 		mNewGameRequest.cached(isCache);
 		mNewGameRequest.setParams(params);
 		return mNewGameRequest;
