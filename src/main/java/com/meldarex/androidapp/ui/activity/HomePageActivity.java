@@ -409,11 +409,11 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 					// Buttons left without content: 4 minus the items used, plus one for each null
 					// item. Example: 2 items, one of them null, gives 3, and buttons 4, 3 and 2
 					// are cleared.
-					int errorRecomBenChout = 4-size;
+					int emptyBtnCount = 4-size;
 					for (int i = 0; i < size; i++) {
 						HomeRecomBtnItem item = homeRecomBtnItems.get(i);
 						if(null == item){
-							errorRecomBenChout++;
+							emptyBtnCount++;
 							continue;
 						}
 						String title = item.getTitle();
@@ -427,7 +427,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 						if(i==3){mBtnRecom4.setText(title);}
 					}
 					// 剩余部分处理
-					for(int i=0;i<errorRecomBenChout;i++){
+					for(int i=0;i<emptyBtnCount;i++){
 						
 						if(i==0){
 							mBtnRecom4.setText("");
@@ -605,7 +605,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	 * when both have failed the value is 8 and the fail page is shown.
 	 * Reset to 1 on pull down.
 	 */
-	int erroy_error = 1;
+	int failFlags = 1;
 	/**
 	 * statue 1 is recom , 2 is news
 	 */
@@ -614,8 +614,8 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 			boolean isShowAllError = false;
 			if(statue==RECOM_FALG)// recoms
 			{
-				erroy_error = erroy_error<<1;
-				if(erroy_error==8){
+				failFlags = failFlags<<1;
+				if(failFlags==8){
 					isShowAllError =true;
 				}else{
 					setBtnRecomEnabel(false);
@@ -624,8 +624,8 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 			}
 			if(statue == NEWGAME_FALG)// newgames
 			{
-				erroy_error = erroy_error<<2;
-				if(erroy_error ==8){
+				failFlags = failFlags<<2;
+				if(failFlags ==8){
 					isShowAllError = true;
 				}else{
 					loadNewGamesFail();
@@ -761,7 +761,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// Clears the failure flags so that a new round can reach 8 only on fresh failures.
-		erroy_error = 1;
+		failFlags = 1;
 		if(isRecomComplete){
 			loadRecoms(true,true).get(HomeRecomInfo.class, UrlUtils.HOME_RECOM);
 		}
