@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.app.JoymeApp;
@@ -169,7 +170,7 @@ public class SettingActivity extends FragmentActivity
 						// started.
 						ProgressDialog.dismiss(SettingActivity.this);
 						
-						ToastUtil.show(SettingActivity.this, cleared[0] ? getString(R.string.clear_cache_success) : "缓存清除失败", 1);
+						ToastUtil.show(SettingActivity.this, cleared[0] ? getString(R.string.clear_cache_success) : "缓存清除失败", Toast.LENGTH_LONG);
 
 					}
 				});
@@ -265,7 +266,7 @@ public class SettingActivity extends FragmentActivity
 	public void onAppStatus(int appStatus) {
 		// 0: update running, 1: update finished
 		switch (appStatus) {
-			case 0:
+			case UpdateManager.STATUS_UPDATE:
 
 				// While an update runs, the row cannot be clicked, so a second update cannot
 				// start.
@@ -274,7 +275,7 @@ public class SettingActivity extends FragmentActivity
 				ViewUtils.setGone(mAppUpdateProgress, false);
 
 				break;
-			case 1:
+			case UpdateManager.STATUS_COMPLETE:
 				mAppUpdate.setEnabled(true);
 
 				ViewUtils.setGone(mAppUpdateProgress, true);
