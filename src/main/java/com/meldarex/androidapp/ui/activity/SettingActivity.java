@@ -212,8 +212,7 @@ public class SettingActivity extends FragmentActivity
 			break;
 		case R.id.more_game:
 			
-			Intent intent2 = new Intent(this, MoreGameActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, MoreGameActivity.class));
 			
 			break;
 		case R.id.app_update:
@@ -224,8 +223,7 @@ public class SettingActivity extends FragmentActivity
 			break;
 		case R.id.about:
 			
-			Intent intent = new Intent(this, AboutActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 
 		default:
