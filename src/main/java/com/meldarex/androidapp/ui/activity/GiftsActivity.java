@@ -25,9 +25,9 @@ public class GiftsActivity extends FragmentActivity {
 		setContentView(R.layout.base_tab);
 
 		tab = (Tab) findViewById(R.id.tab);
-		ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
+		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 
-		mViewPager.setAdapter(new FragmentPagerAdapter(
+		viewPager.setAdapter(new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 			public Fragment getItem(int i) {
 				Fragment fragment = null;
@@ -45,7 +45,7 @@ public class GiftsActivity extends FragmentActivity {
 				return 2;
 			}
 		});
-		tab.setViewPager(mViewPager, new String[] { "礼包放送", "我的礼包" });
+		tab.setViewPager(viewPager, new String[] { "礼包放送", "我的礼包" });
 		// The title names the page shown, not the last one the pager created (it creates the next
 		// page ahead).
 		tab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
