@@ -245,8 +245,7 @@ public class MoreGameActivity extends TopBarFragmentActivity
 		if (!TextUtils.isEmpty(url)) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		}
 	}
