@@ -20,6 +20,7 @@ import com.meldarex.androidapp.bean.GiftHandselDetailInfo;
 import com.meldarex.androidapp.bean.GiftTaoCodeInfo;
 import com.meldarex.androidapp.bean.PageInfo;
 import com.meldarex.androidapp.bean.item.GiftHandselItem;
+import com.meldarex.androidapp.utils.Constants;
 import com.meldarex.androidapp.utils.SavePv;
 import com.meldarex.androidapp.utils.StringUtils;
 import com.meldarex.androidapp.utils.ToastUtil;
@@ -54,7 +55,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
 
     private int mCurrClickId;
 
-    private long mRelastTime;
+    private long mWaitSeconds;
 
     private ImageView mAreaView;
 
@@ -62,10 +63,10 @@ public class GiftHandselActivity extends GiftBaseActivity {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.UNO_REQUEST:
                     switch (msg.arg1){
-                        case 2:
-                        case 3:
+                        case Constants.UNO_FAIL:
+                        case Constants.UNO_OK:
                             uno = JoymeApp.getContext().getUno();
                             removeError();
                             onClick(mCurrClickId);
@@ -76,8 +77,6 @@ public class GiftHandselActivity extends GiftBaseActivity {
                     break;
             }
         }
-
-        ;
     };
 
     public static void SetUp(Activity context, String aid) {
@@ -104,18 +103,18 @@ public class GiftHandselActivity extends GiftBaseActivity {
         mNOUnoCount=0;
         switch (viewId) {
             case R.id.gift_handsel_detail_getcode:
-                right = isRightCodeTime(mGid, currTime, 2);
+                right = isRightCodeTime(mGid, currTime, GET_CODE);
                 if (right) {
-                    showCodeRoot(true, 2);
+                    showCodeRoot(true, GET_CODE);
                     loadGetCode().get(GiftGetCodeInfo.class,
                             UrlUtils.GIFT_GET_CODE_URL);
                 }
                 SavePv.getInstance(GiftHandselActivity.this).setParam("礼包放送详情页", "礼包领号", 2, 1);
                 break;
             case R.id.gift_handsel_detail_taocode:
-                right = isRightCodeTime(mGid, currTime, 1);
+                right = isRightCodeTime(mGid, currTime, TAO_CODE);
                 if (right) {
-                    showCodeRoot(true, 1);
+                    showCodeRoot(true, TAO_CODE);
                     loadTaoCode().get(GiftTaoCodeInfo.class,
                             UrlUtils.GIFT_TAO_CODE_URL);
                 }
@@ -124,7 +123,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
         }
 
         if (!right) {
-            ToastUtil.show(getApplicationContext(), "距离下次可以领取还有 " + mRelastTime + "秒", 1500);
+            ToastUtil.show(getApplicationContext(), "距离下次可以领取还有 " + mWaitSeconds + "秒", 1500);
         }
 
     }
@@ -133,7 +132,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
     void onItemClick(GiftHandselItem gift) {
         SavePv.getInstance(GiftHandselActivity.this).setParam("礼包放送详情页", "其他你感兴趣的礼包列表", 2, 3);
         if (gift != null) {
-            UIUtils.SetUp(false, 7, this, String.valueOf(gift.getGid()));
+            UIUtils.SetUp(false, UIUtils.TYPE_GIFT_DETAIL, this, String.valueOf(gift.getGid()));
             finish();
         }
     }
@@ -147,7 +146,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showOptionRoot(2);
+        showOptionRoot(HANDSEL_ROOT);
         showCodeRoot(false, -1);
         mAid = getIntent().getStringExtra("aid");
         loadHandselDetail(true).get(GiftHandselDetailInfo.class,
@@ -163,32 +162,32 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mTaoCodeRequest = new JoyMeRequest<GiftTaoCodeInfo>() {
 
                 @Override
-                public void onResponse(GiftTaoCodeInfo taoCodeInfo, String msg, int requestId,
+                public void onResponse(GiftTaoCodeInfo taoCodeInfo, String msg, int rs,
                                        PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftTaoCodeInfo taoCodeInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
+                                    String msg, int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onTimeout(GiftTaoCodeInfo taoCodeInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
+                                      int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onServerError(GiftTaoCodeInfo taoCodeInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
+                                          int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
 
                 @Override
                 public void onNetworkError(GiftTaoCodeInfo taoCodeInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
+                                           int rs, PageInfo pageInfo) {
                     showTaoCode(taoCodeInfo, msg);
                 }
             };
@@ -208,10 +207,10 @@ public class GiftHandselActivity extends GiftBaseActivity {
     }
 
     private void showTaoCode(GiftTaoCodeInfo taoCodeInfo, String msg) {
-        if (taoCodeInfo != null && !(taoCodeInfo.getValue().size() <= 0)) {
-            setHandselData(taoCodeInfo.getValue(), 1);
+        if (taoCodeInfo != null && taoCodeInfo.getValue().size() > 0) {
+            setHandselData(taoCodeInfo.getValue(), TAO_CODE);
 
-            setCodeTime(mGid, System.currentTimeMillis(), 1);
+            setCodeTime(mGid, System.currentTimeMillis(), TAO_CODE);
         } else {
             showCodeRoot(false, -1);
             if ("taocode.is.null".equals(msg)) {
@@ -231,32 +230,32 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mGetCodeRequest = new JoyMeRequest<GiftGetCodeInfo>() {
 
                 @Override
-                public void onResponse(GiftGetCodeInfo getCodeInfo, String msg, int requestId,
+                public void onResponse(GiftGetCodeInfo getCodeInfo, String msg, int rs,
                                        PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftGetCodeInfo getCodeInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
+                                    String msg, int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onTimeout(GiftGetCodeInfo getCodeInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
+                                      int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onServerError(GiftGetCodeInfo getCodeInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
+                                          int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
                 @Override
                 public void onNetworkError(GiftGetCodeInfo getCodeInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
+                                           int rs, PageInfo pageInfo) {
                     showGetCode(getCodeInfo, msg);
                 }
 
@@ -281,9 +280,9 @@ public class GiftHandselActivity extends GiftBaseActivity {
         if (getCodeInfo != null && !StringUtils.isEmpty(getCodeInfo.getValue())) {
             ArrayList<String> items = new ArrayList<String>();
             items.add(getCodeInfo.getValue());
-            setHandselData(items, 2);
+            setHandselData(items, GET_CODE);
 
-            setCodeTime(mGid, System.currentTimeMillis(), 2);
+            setCodeTime(mGid, System.currentTimeMillis(), GET_CODE);
         } else {
             showCodeRoot(false, -1);
             if ("user.gift.getcode.one".equals(msg)) {
@@ -315,32 +314,32 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mHandselDetailRequest = new JoyMeRequest<GiftHandselDetailInfo>() {
 
                 @Override
-                public void onResponse(GiftHandselDetailInfo detailInfo, String msg, int requestId,
+                public void onResponse(GiftHandselDetailInfo detailInfo, String msg, int rs,
                                        PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftHandselDetailInfo detailInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
+                                    String msg, int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onTimeout(GiftHandselDetailInfo detailInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
+                                      int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onServerError(GiftHandselDetailInfo detailInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
+                                          int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
                 @Override
                 public void onNetworkError(GiftHandselDetailInfo detailInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
+                                           int rs, PageInfo pageInfo) {
                     showData(detailInfo);
                 }
 
@@ -379,7 +378,7 @@ public class GiftHandselActivity extends GiftBaseActivity {
                 areaView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UIUtils.SetUp(false, 4, GiftHandselActivity.this, wikiUrl, shortTitle);
+                        UIUtils.SetUp(false, UIUtils.TYPE_GUIDE_WIKI_INDEX, GiftHandselActivity.this, wikiUrl, shortTitle);
                     }
                 });
 
@@ -395,27 +394,27 @@ public class GiftHandselActivity extends GiftBaseActivity {
             mGid = detailInfo.getGid();
 
             // true when there is nothing to share or download, i.e. that part of the foot is hidden
-            boolean isShare = detailInfo.getShareId() <= 0 ? true : false;
-            boolean isAndroidDown = StringUtils.isEmpty(detailInfo.getAndroidUrl()) ? true : false;
-            hideFoot(isShare && isAndroidDown, isAndroidDown, isShare);
-            request(String.valueOf(String.valueOf(detailInfo.getShareId())), detailInfo.getAndroidUrl());
+            boolean noShare = detailInfo.getShareId() <= 0;
+            boolean noDownload = StringUtils.isEmpty(detailInfo.getAndroidUrl());
+            hideFoot(noShare && noDownload, noDownload, noShare);
+            request(String.valueOf(detailInfo.getShareId()), detailInfo.getAndroidUrl());
         }
     }
 
-    private void setCodeTime(long gid, long currentTime, int viewId) {
+    private void setCodeTime(long gid, long currentTime, int codeType) {
         String key = String.valueOf(gid);
         if (!StringUtils.isEmpty(key)) {
             GiftCodeTimeInfo info = JoymeApp.mCodeTimeMap.get(key);
             if (info == null) {
                 info = new GiftCodeTimeInfo();
             }
-            switch (viewId) {
-                case 1:
+            switch (codeType) {
+                case TAO_CODE:
                     info.setKeyGid(key);
                     info.setOldTaoCodeTime(currentTime);
                     JoymeApp.mCodeTimeMap.put(key, info);
                     break;
-                case 2:
+                case GET_CODE:
                     info.setKeyGid(key);
                     info.setOldGetCodeTime(currentTime);
                     JoymeApp.mCodeTimeMap.put(key, info);
@@ -424,18 +423,18 @@ public class GiftHandselActivity extends GiftBaseActivity {
         }
     }
 
-    private boolean isRightCodeTime(long gid, long currentTime, int viewId) {
+    private boolean isRightCodeTime(long gid, long currentTime, int codeType) {
         String key = String.valueOf(gid);
         boolean right = true;
-        switch (viewId) {
-            case 1:
-                GiftCodeTimeInfo info1 = JoymeApp.mCodeTimeMap.get(key);
-                if (info1 == null) {
+        switch (codeType) {
+            case TAO_CODE:
+                GiftCodeTimeInfo taoTimeInfo = JoymeApp.mCodeTimeMap.get(key);
+                if (taoTimeInfo == null) {
                     right = true;
                 } else {
-                    long oldTaoCodeTime = info1.getOldTaoCodeTime();
+                    long oldTaoCodeTime = taoTimeInfo.getOldTaoCodeTime();
                     long elapsed = currentTime - oldTaoCodeTime;
-                    mRelastTime = (TAO_CODE_OUT_TIME - elapsed)/1000;
+                    mWaitSeconds = (TAO_CODE_OUT_TIME - elapsed)/1000;
                     if (elapsed > TAO_CODE_OUT_TIME) {
                         right = true;
                     } else {
@@ -443,14 +442,14 @@ public class GiftHandselActivity extends GiftBaseActivity {
                     }
                 }
                 break;
-            case 2:
-                GiftCodeTimeInfo info2 = JoymeApp.mCodeTimeMap.get(key);
-                if (info2 == null) {
+            case GET_CODE:
+                GiftCodeTimeInfo getTimeInfo = JoymeApp.mCodeTimeMap.get(key);
+                if (getTimeInfo == null) {
                     right = true;
                 } else {
-                    long oldGetCodeTime = info2.getOldGetCodeTime();
+                    long oldGetCodeTime = getTimeInfo.getOldGetCodeTime();
                     long elapsed = currentTime - oldGetCodeTime;
-                    mRelastTime = (GET_CODE_OUT_TIME - elapsed)/1000;
+                    mWaitSeconds = (GET_CODE_OUT_TIME - elapsed)/1000;
                     if (elapsed > GET_CODE_OUT_TIME) {
                         right = true;
                     } else {

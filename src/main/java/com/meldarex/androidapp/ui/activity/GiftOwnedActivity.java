@@ -17,6 +17,7 @@ import com.meldarex.androidapp.app.JoymeApp;
 import com.meldarex.androidapp.bean.GiftOwnedDetailInfo;
 import com.meldarex.androidapp.bean.PageInfo;
 import com.meldarex.androidapp.bean.item.GiftHandselItem;
+import com.meldarex.androidapp.utils.Constants;
 import com.meldarex.androidapp.utils.StringUtils;
 import com.meldarex.androidapp.utils.UIUtils;
 
@@ -41,10 +42,10 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.UNO_REQUEST:
                     switch (msg.arg1) {
-                        case 3:
-                        case 2:
+                        case Constants.UNO_OK:
+                        case Constants.UNO_FAIL:
                             uno = JoymeApp.getContext().getUno();
                             removeError();
                             loadOwnedDetail(true).get(GiftOwnedDetailInfo.class,
@@ -57,8 +58,6 @@ public class GiftOwnedActivity extends GiftBaseActivity {
             }
 
         }
-
-        ;
     };
 
     public static void SetUp(Activity context, String uno, String aid, String gid) {
@@ -73,7 +72,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showOptionRoot(1);
+        showOptionRoot(OWNED_ROOT);
         Intent it = getIntent();
         mGid = it.getStringExtra("gid");
         mAid = it.getStringExtra("aid");
@@ -96,7 +95,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
     @Override
     void onItemClick(GiftHandselItem gift) {
         if (gift != null) {
-            UIUtils.SetUp(false, 7, this, String.valueOf(gift.getGid()));
+            UIUtils.SetUp(false, UIUtils.TYPE_GIFT_DETAIL, this, String.valueOf(gift.getGid()));
             finish();
         }
     }
@@ -115,32 +114,32 @@ public class GiftOwnedActivity extends GiftBaseActivity {
 
                 @Override
                 public void onResponse(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                       int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                       int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onError(VolleyError error, GiftOwnedDetailInfo ownedDetailInfo,
-                                    String msg, int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                    String msg, int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onTimeout(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                      int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                      int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onServerError(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                          int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                          int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
                 @Override
                 public void onNetworkError(GiftOwnedDetailInfo ownedDetailInfo, String msg,
-                                           int requestId, PageInfo pageInfo) {
-                    showData(ownedDetailInfo, requestId);
+                                           int rs, PageInfo pageInfo) {
+                    showData(ownedDetailInfo, rs);
                 }
 
             };
@@ -158,7 +157,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
         return mOwnedRequest;
     }
 
-    private void showData(GiftOwnedDetailInfo ownedDetailInfo, int requstId) {
+    private void showData(GiftOwnedDetailInfo ownedDetailInfo, int rs) {
         if (ownedDetailInfo == null || ownedDetailInfo.getGiftdetail() == null) {
             showError();
         } else {
@@ -182,7 +181,7 @@ public class GiftOwnedActivity extends GiftBaseActivity {
                 areaView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UIUtils.SetUp(false, 4, GiftOwnedActivity.this, wikiUrl, shortTitle);
+                        UIUtils.SetUp(false, UIUtils.TYPE_GUIDE_WIKI_INDEX, GiftOwnedActivity.this, wikiUrl, shortTitle);
                     }
                 });
 
@@ -196,10 +195,10 @@ public class GiftOwnedActivity extends GiftBaseActivity {
             }
 
             // true when there is nothing to share or download, i.e. that part of the foot is hidden
-            boolean isShare = giftdetail.getShareId() <= 0 ? true : false;
-            boolean isAndroidDown = StringUtils.isEmpty(giftdetail.getAndroidUrl()) ? true : false;
-            hideFoot(isShare && isAndroidDown, isAndroidDown, isShare);
-            request(String.valueOf(String.valueOf(giftdetail.getShareId())), giftdetail.getAndroidUrl());
+            boolean noShare = giftdetail.getShareId() <= 0;
+            boolean noDownload = StringUtils.isEmpty(giftdetail.getAndroidUrl());
+            hideFoot(noShare && noDownload, noDownload, noShare);
+            request(String.valueOf(giftdetail.getShareId()), giftdetail.getAndroidUrl());
         }
     }
 

@@ -287,7 +287,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		}
 		HashMap<String,String> params = new HashMap<String, String>();
 		params.put("querychannel", "false");
-		mRecomRequest.fromCache(isRefrsh ? false : true);
+		mRecomRequest.fromCache(!isRefrsh);
 		mRecomRequest.cached(isCache);
 		mRecomRequest.setParams(params);
 		return mRecomRequest;
@@ -379,7 +379,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		// Page size is fixed at 10 items.
 		params.put("count", "10");
 		
-		mNewGameRequest.fromCache(isRefrsh ? false : true);
+		mNewGameRequest.fromCache(!isRefrsh);
 		mNewGameRequest.cached(isCache);
 		mNewGameRequest.setParams(params);
 		return mNewGameRequest;
@@ -392,7 +392,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	private void showRecoms(HomeRecomInfo data) {
 		isRecomComplete = true;
 		if(null == data) {// has no recoms
-			showErrorStyle(1);
+			showErrorStyle(RECOM_FALG);
 		}else{
 			ArrayList<HomeRecomPicItem> picItems = data.getHomeRecomPicItems();
 			ArrayList<HomeRecomBtnItem> btnItems = data.getHomeRecomBtnItems();
@@ -409,11 +409,11 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 					// Buttons left without content: 4 minus the items used, plus one for each null
 					// item. Example: 2 items, one of them null, gives 3, and buttons 4, 3 and 2
 					// are cleared.
-					int errorRecomBenChout = 4-size;
+					int emptyBtnCount = 4-size;
 					for (int i = 0; i < size; i++) {
 						HomeRecomBtnItem item = homeRecomBtnItems.get(i);
 						if(null == item){
-							errorRecomBenChout++;
+							emptyBtnCount++;
 							continue;
 						}
 						String title = item.getTitle();
@@ -427,7 +427,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 						if(i==3){mBtnRecom4.setText(title);}
 					}
 					// 剩余部分处理
-					for(int i=0;i<errorRecomBenChout;i++){
+					for(int i=0;i<emptyBtnCount;i++){
 						
 						if(i==0){
 							mBtnRecom4.setText("");
@@ -470,7 +470,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 					}
 				}
 			}else { // no recoms item to show
-				showErrorStyle(1);
+				showErrorStyle(RECOM_FALG);
 			}
 		}
 	}
@@ -487,7 +487,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		 // the list's exact width so a width is available.
 		 if(iv.getMeasuredWidth()==0){
 			 ViewGroup vg = (ViewGroup)mIvBitmap1.getParent();
-			 vg.measure(View.MeasureSpec.makeMeasureSpec(mListView.getMeasuredWidth(),View.MeasureSpec.EXACTLY),0);
+			 vg.measure(View.MeasureSpec.makeMeasureSpec(mListView.getMeasuredWidth(),View.MeasureSpec.EXACTLY),View.MeasureSpec.UNSPECIFIED);
 		 }
 		 if(0!=w&&0 != h){
 			 int pl = iv.getPaddingLeft();
@@ -502,8 +502,8 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 			 params.height = height;
 		 }else{
 			  // no default size known, wrap content
-			  params.width = -2;
-			  params.height = -2;
+			  params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			  params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		 }
 		 iv.setLayoutParams(params);
 	}
@@ -546,7 +546,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 		}else{
 			// A pull-up failure only shows the toast and keeps the list as it is.
 			if(!isPullUp){
-				showErrorStyle(2);
+				showErrorStyle(NEWGAME_FALG);
 			}
 			ToastUtil.show(HomePageActivity.this, R.string.loading_fail, 1500);
 		}
@@ -580,12 +580,12 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	
 	/**
 	 * The fail page is kept as the last child of mHomeRoot so that it covers the content. It is
-	 * re-added at the end if it is already on top. -1 is MATCH_PARENT.
+	 * re-added at the end if it is already on top.
 	 */
 	private void showError() {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHomeRoot.getLayoutParams();
-		params.height = -1;
-		params.width = -1;
+		params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+		params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 		mFailPage.reset();
 		if(mFailPage.equals(mHomeRoot.getChildAt(mHomeRoot.getChildCount()-1)))
 			mHomeRoot.removeView(mFailPage);
@@ -605,27 +605,27 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	 * when both have failed the value is 8 and the fail page is shown.
 	 * Reset to 1 on pull down.
 	 */
-	int erroy_error = 1;
+	int failFlags = 1;
 	/**
 	 * statue 1 is recom , 2 is news
 	 */
 	private void showErrorStyle(int statue) {
 		synchronized(this){
 			boolean isShowAllError = false;
-			if(statue==1)// recoms
+			if(statue==RECOM_FALG)// recoms
 			{
-				erroy_error = erroy_error<<1;
-				if(erroy_error==8){
+				failFlags = failFlags<<1;
+				if(failFlags==8){
 					isShowAllError =true;
 				}else{
 					setBtnRecomEnabel(false);
 					setIvFailBitmap();
 				}
 			}
-			if(statue == 2)// newgames
+			if(statue == NEWGAME_FALG)// newgames
 			{
-				erroy_error = erroy_error<<2;
-				if(erroy_error ==8){
+				failFlags = failFlags<<2;
+				if(failFlags ==8){
 					isShowAllError = true;
 				}else{
 					loadNewGamesFail();
@@ -761,7 +761,7 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// Clears the failure flags so that a new round can reach 8 only on fresh failures.
-		erroy_error = 1;
+		failFlags = 1;
 		if(isRecomComplete){
 			loadRecoms(true,true).get(HomeRecomInfo.class, UrlUtils.HOME_RECOM);
 		}
@@ -894,13 +894,12 @@ public class HomePageActivity extends FragmentActivity implements  PullToRefresh
     	try{
     	JSONObject json = new JSONObject();
     	
-    	// "phone" and "wifi" are the values of Context.TELEPHONY_SERVICE and Context.WIFI_SERVICE.
-    	TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+    	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	String device_id = tm.getDeviceId();
     	
     	
     	
-    	WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+    	WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     	String mac = wifi.getConnectionInfo().getMacAddress();
     	// The MAC address is recorded even when the telephony id is used as device_id.
     	json.put("mac", mac);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldarex.androidapp.R;
 import com.meldarex.androidapp.app.JoymeApp;
@@ -169,7 +170,7 @@ public class SettingActivity extends FragmentActivity
 						// started.
 						ProgressDialog.dismiss(SettingActivity.this);
 						
-						ToastUtil.show(SettingActivity.this, cleared[0] ? getString(R.string.clear_cache_success) : "缓存清除失败", 1);
+						ToastUtil.show(SettingActivity.this, cleared[0] ? getString(R.string.clear_cache_success) : "缓存清除失败", Toast.LENGTH_LONG);
 
 					}
 				});
@@ -211,8 +212,7 @@ public class SettingActivity extends FragmentActivity
 			break;
 		case R.id.more_game:
 			
-			Intent intent2 = new Intent(this, MoreGameActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, MoreGameActivity.class));
 			
 			break;
 		case R.id.app_update:
@@ -223,8 +223,7 @@ public class SettingActivity extends FragmentActivity
 			break;
 		case R.id.about:
 			
-			Intent intent = new Intent(this, AboutActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 
 		default:
@@ -265,7 +264,7 @@ public class SettingActivity extends FragmentActivity
 	public void onAppStatus(int appStatus) {
 		// 0: update running, 1: update finished
 		switch (appStatus) {
-			case 0:
+			case UpdateManager.STATUS_UPDATE:
 
 				// While an update runs, the row cannot be clicked, so a second update cannot
 				// start.
@@ -274,7 +273,7 @@ public class SettingActivity extends FragmentActivity
 				ViewUtils.setGone(mAppUpdateProgress, false);
 
 				break;
-			case 1:
+			case UpdateManager.STATUS_COMPLETE:
 				mAppUpdate.setEnabled(true);
 
 				ViewUtils.setGone(mAppUpdateProgress, true);
