@@ -223,15 +223,15 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 				holder = View_Finder.fromViewTag(convertView);
 			}else{
 				switch (type) {
-				case 2:
+				case TYPE_IMG:
 					holder = new ImgHolder(ArticlePageActivity.this,
 							R.layout.article_page_body_img);
 					break;
-				case 3:
+				case TYPE_VIDEO:
 					holder = new VideoHolder(ArticlePageActivity.this,
 							R.layout.article_page_body_video);
 					break;
-				case 4:
+				case TYPE_GAME:
 					holder = new GameHolder(ArticlePageActivity.this,
 							R.layout.article_page_body_game);
 					break;
@@ -243,7 +243,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 			}
 			
 			switch (type) {
-			case 2:
+			case TYPE_IMG:
 				ImgHolder imgHolder = (ImgHolder) holder;
 				imgHolder.img.setOnClickListener(ArticlePageActivity.this);
 				if(!TextUtils.isEmpty(content)){
@@ -288,7 +288,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 				
 				((ImgHolder) holder).img.setTag(getItem(position).getContent());
 				break;
-			case 3:
+			case TYPE_VIDEO:
 				// 播放视频
 				String uri = Uri.parse(body.getLink()).toString();
 				((VideoHolder) holder).play.setTag(uri);
@@ -297,7 +297,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 				((VideoHolder) holder).video_desc.setText(Html.fromHtml(body
 						.getExtLink()));
 				break;
-			case 4:
+			case TYPE_GAME:
 				// A game without an Android URL hides the whole row, and the else branch makes a
 				// recycled hidden row visible again.
 				if(TextUtils.isEmpty(body.getAndroidUrl())){
@@ -343,7 +343,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 				}catch(Exception e){}
 				((GameHolder) holder).stars.setProgress(rate);
 				break;
-			case 1:
+			case TYPE_TEXT:
 				// Empty text hides the row, and a recycled row is shown again when text is
 				// present.
 				if(TextUtils.isEmpty(content) ){
@@ -460,9 +460,9 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 			if (mArticle.getBody() != null) {
 				for (int i = 0; i < mArticle.getBody().size(); i++) {
 					Article.Body body = (Article.Body) mArticle.getBody().get(i);
-					if (body.getType() == 2) {
+					if (body.getType() == TYPE_IMG) {
 						mPicUrls.add(body.getContent());
-					} else if (body.getType() == 1) {
+					} else if (body.getType() == TYPE_TEXT) {
 						// 去掉内容为空的文字段
 						if(TextUtils.isEmpty(body.getContent())){
 							// Empty text segments are dropped, and stepping back keeps the next
