@@ -160,7 +160,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 
 		@Override
 		public Article.Body getItem(int position) {
-			return (Article.Body) mArticle.getBody().get(position);
+			return mArticle.getBody().get(position);
 		}
 
 		@Override
@@ -459,7 +459,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 			mFirstTextBody = null;
 			if (mArticle.getBody() != null) {
 				for (int i = 0; i < mArticle.getBody().size(); i++) {
-					Article.Body body = (Article.Body) mArticle.getBody().get(i);
+					Article.Body body = mArticle.getBody().get(i);
 					if (body.getType() == TYPE_IMG) {
 						mPicUrls.add(body.getContent());
 					} else if (body.getType() == TYPE_TEXT) {
