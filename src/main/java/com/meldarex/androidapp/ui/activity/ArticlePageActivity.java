@@ -128,9 +128,6 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 				mUrl = mUrl.replace("http://marticle.gamehub.example/marticle",
 						"http://marticle.gamehub.example/json");
 			}
-			String title = getIntent().getStringExtra("title");
-			if (!StringUtils.isEmpty(title)) {
-			}
 			mErrorPage = new ErrorPage(this);
 			mErrorPage.setOnRefreshListener(this);
 			initAdapter();
