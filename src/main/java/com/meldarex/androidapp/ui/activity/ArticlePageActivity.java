@@ -388,8 +388,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 		if(!TextUtils.isEmpty(url)){
 			Intent intent = new Intent();
 		    intent.setAction("android.intent.action.VIEW");    
-		    Uri content_url   =   Uri.parse(url);   
-		    intent.setData(content_url);  
+		    intent.setData(Uri.parse(url));
 		    startActivity(intent);
 		}
 	}
