@@ -91,7 +91,7 @@ public class WebPageActivity extends TopBarFragmentActivity implements View.OnCl
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	@Override
