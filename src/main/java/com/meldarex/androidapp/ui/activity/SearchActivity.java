@@ -105,7 +105,7 @@ public class SearchActivity extends TopBarFragmentActivity implements View.OnCli
 
         mClearSearch = (LinearLayout) findViewById(R.id.search_history_clear);
 
-        TextView mBtnClearSearchHistory = (TextView) findViewById(R.id.search_history_clear_btn);
+        TextView btnClearSearchHistory = (TextView) findViewById(R.id.search_history_clear_btn);
 
 
 
@@ -113,7 +113,7 @@ public class SearchActivity extends TopBarFragmentActivity implements View.OnCli
 
         mSearchListView.setAdapter(mSearchGuideAdapter);
 
-        mBtnClearSearchHistory.setOnClickListener(this);
+        btnClearSearchHistory.setOnClickListener(this);
 
         mSearchListView.setOnItemClickListener(this);
     }
