@@ -169,14 +169,14 @@ public class SearchActivity extends TopBarFragmentActivity implements View.OnCli
 
 			 // Fills the list with everything first. The block below replaces it when there are
 			 // more than 30 entries.
-			 Collections.<String>addAll(values, searchHistoryArr);
+			 Collections.addAll(values, searchHistoryArr);
 
 			 // keep only the newest entries
 			 if (searchHistoryArr != null && searchHistoryArr.length > nor_cache_size) {
 				 String[] newHistoryArr = new String[nor_cache_size];
 				 System.arraycopy(searchHistoryArr, 0, newHistoryArr, 0, nor_cache_size);
 				 values.clear();
-				 Collections.<String>addAll(values, newHistoryArr);
+				 Collections.addAll(values, newHistoryArr);
 			 }
 
 			 AutoCompleteAdapter adapter = new AutoCompleteAdapter(this,
