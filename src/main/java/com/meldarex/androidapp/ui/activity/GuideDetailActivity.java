@@ -70,33 +70,33 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 		if (mJoyMeRequest == null) {
 			mJoyMeRequest = new JoyMeRequest<Guide>() {
 				@Override
-				public void onResponse(Guide e, String url, int flag,
+				public void onResponse(Guide data, String msg, int rs,
 						PageInfo pageInfo) {
-					bindData(e, url, flag, pageInfo);
+					bindData(data, msg, rs, pageInfo);
 				}
 
 				@Override
 				public void onError(VolleyError e, Guide mCacheData,
-						String url, int flag, PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+						String msg, int rs, PageInfo pageInfo) {
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 
 				@Override
-				public void onTimeout(Guide mCacheData, String url, int flag,
+				public void onTimeout(Guide mCacheData, String msg, int rs,
 						PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 
 				@Override
-				public void onServerError(Guide mCacheData, String url,
-						int flag, PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+				public void onServerError(Guide mCacheData, String msg,
+						int rs, PageInfo pageInfo) {
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 
 				@Override
-				public void onNetworkError(Guide mCacheData, String url,
-						int flag, PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+				public void onNetworkError(Guide mCacheData, String msg,
+						int rs, PageInfo pageInfo) {
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 			};
 		}
@@ -284,7 +284,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 
 	private Guide mGuide;
 
-	void bindData(Guide guide, String url, int flag, PageInfo pageInfo) {
+	void bindData(Guide guide, String msg, int rs, PageInfo pageInfo) {
 		// Same key that onPullEvent reads for the "last updated" label.
 		JoymeApp.saveCurrentTime("GuideDetailActivity");
 		mErrorPage.onRefreshComplete();
