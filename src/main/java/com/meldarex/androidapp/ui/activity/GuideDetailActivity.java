@@ -234,30 +234,30 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				Object item = getItem(position);
-				View_Finder mHolder;
+				View_Finder holder;
 				// A recycled view always has the same view type, so its holder class matches the
 				// item kind.
 				if (convertView != null) {
-					mHolder = View_Finder.fromViewTag(convertView);
+					holder = View_Finder.fromViewTag(convertView);
 				} else {
 					if (item instanceof Guide.Speclist.SpecItem) {
-						mHolder = new ItemHolder(GuideDetailActivity.this,
+						holder = new ItemHolder(GuideDetailActivity.this,
 								R.layout.guide_detail_list_item);
 					} else {
-						mHolder = new TagHolder(GuideDetailActivity.this,
+						holder = new TagHolder(GuideDetailActivity.this,
 								R.layout.guide_detail_list_tag);
 					}
 				}
 				if (item instanceof Guide.Speclist.SpecItem) {
-					((TextView) mHolder.parent).setText(""
+					((TextView) holder.parent).setText(""
 							+ ((Guide.Speclist.SpecItem) item).getTitle().trim());
 				} else {
-					((TagHolder) mHolder).text.setText(""
+					((TagHolder) holder).text.setText(""
 							+ ((Guide.Speclist.Module) item).getName().trim());
-					((TagHolder) mHolder).more.setTag(item);
-					((TagHolder) mHolder).more.setOnClickListener(GuideDetailActivity.this);
+					((TagHolder) holder).more.setTag(item);
+					((TagHolder) holder).more.setOnClickListener(GuideDetailActivity.this);
 				}
-				return mHolder.parent;
+				return holder.parent;
 			}
 
 		};
