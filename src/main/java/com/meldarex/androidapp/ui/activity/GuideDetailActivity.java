@@ -369,10 +369,10 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			View views;
 			int pos = index;
 			if ((pos % 4) == 0) {
-				views = (View) getLayoutInflater().inflate(
+				views = getLayoutInflater().inflate(
 						R.layout.strategy_page_nav1, null);
 			} else {
-				views = (View) getLayoutInflater().inflate(
+				views = getLayoutInflater().inflate(
 						R.layout.strategy_page_nav2, null);
 			}
 			TextView nav_1 = ((TextView) views.findViewById(R.id.nav_1));
