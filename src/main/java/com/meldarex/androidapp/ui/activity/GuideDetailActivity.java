@@ -367,8 +367,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 				m2 = modules.get(index + 1);
 			}
 			View views;
-			int pos = index;
-			if ((pos % 4) == 0) {
+			if ((index % 4) == 0) {
 				views = getLayoutInflater().inflate(
 						R.layout.strategy_page_nav1, null);
 			} else {
