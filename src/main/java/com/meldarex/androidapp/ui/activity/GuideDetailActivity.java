@@ -366,16 +366,16 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			if ((index + 1) < modules.size()) {
 				m2 = modules.get(index + 1);
 			}
-			View views;
+			View navRow;
 			if ((index % 4) == 0) {
-				views = getLayoutInflater().inflate(
+				navRow = getLayoutInflater().inflate(
 						R.layout.strategy_page_nav1, null);
 			} else {
-				views = getLayoutInflater().inflate(
+				navRow = getLayoutInflater().inflate(
 						R.layout.strategy_page_nav2, null);
 			}
-			TextView nav_1 = ((TextView) views.findViewById(R.id.nav_1));
-			TextView nav_2 = ((TextView) views.findViewById(R.id.nav_2));
+			TextView nav_1 = ((TextView) navRow.findViewById(R.id.nav_1));
+			TextView nav_2 = ((TextView) navRow.findViewById(R.id.nav_2));
 			nav_1.setText(m1.getName());
 			nav_1.setTag(m1);
 			nav_1.setOnClickListener(this);
@@ -387,7 +387,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 				nav_2.setText(m2.getName());
 			}
 
-			mHeadHolder.nav_content.addView(views);
+			mHeadHolder.nav_content.addView(navRow);
 		}
 	}
 
