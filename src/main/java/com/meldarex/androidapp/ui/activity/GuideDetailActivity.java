@@ -44,8 +44,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView = null;
 
-	class HeadHolder extends
-			com.meldarex.androidapp.utils.View_Finder {
+	class HeadHolder extends View_Finder {
 		public HeadHolder(Context context, int layout_id) {
 			super(context, layout_id);
 		}
@@ -474,8 +473,8 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
-			com.handmark.pulltorefresh.library.PullToRefreshBase.State state,
-			com.handmark.pulltorefresh.library.PullToRefreshBase.Mode direction) {
+			PullToRefreshBase.State state,
+			PullToRefreshBase.Mode direction) {
 		// Shows the time saved by the last bindData under the same key.
 		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				StringUtils.getFriendlyRefTime(JoymeApp

@@ -329,7 +329,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
-			com.handmark.pulltorefresh.library.PullToRefreshBase.State state,
+			PullToRefreshBase.State state,
 			Mode direction) {
 		// Shows the time since bindData last stamped this screen's key.
 		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
