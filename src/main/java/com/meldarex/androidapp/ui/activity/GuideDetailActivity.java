@@ -445,7 +445,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			// Handles both the nav buttons and the "more" buttons; both carry a Module tag. A guide
 			// without a spec, which bindData allows, gives a title without the game's name.
 			Guide.Speclist.Module module = (Guide.Speclist.Module) v.getTag();
-			UIUtils.SetUp(false, 3, this, module.getLink(),
+			UIUtils.SetUp(false, UIUtils.TYPE_GUIDE_ARTICLE_LIST, this, module.getLink(),
 					(mGuide.getSpec() == null ? "" : mGuide.getSpec().getName()) + "攻略-" + module.getName());
 			break;
 		}

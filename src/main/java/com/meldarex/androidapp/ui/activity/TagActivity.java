@@ -320,7 +320,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 			// Tapping the tag already shown does nothing; another tag opens its own screen and
 			// closes this one.
 			if (!tid.equals("" + info.getTid())) {//如果和当前tag进行对比
-				UIUtils.SetUp(false,5, this, String.valueOf(info.getTid()), info.getTname());
+				UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE, this, String.valueOf(info.getTid()), info.getTname());
 				this.finish();
 			}
 		}
