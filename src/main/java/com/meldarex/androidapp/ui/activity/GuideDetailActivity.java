@@ -285,7 +285,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 
 	void bindData(Guide guide, String msg, int rs, PageInfo pageInfo) {
 		// Same key that onPullEvent reads for the "last updated" label.
-		JoymeApp.saveCurrentTime("GuideDetailActivity");
+		JoymeApp.saveCurrentTime(TAG);
 		mErrorPage.onRefreshComplete();
 		mPullToRefreshListView.onRefreshComplete();
 		mPullToRefreshListView.removeView(mErrorPage);
@@ -478,7 +478,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 		// Shows the time saved by the last bindData under the same key.
 		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				StringUtils.getFriendlyRefTime(JoymeApp
-						.getSavedTime("GuideDetailActivity")));
+						.getSavedTime(TAG)));
 	}
 	private final String TAG = "GuideDetailActivity";
 
