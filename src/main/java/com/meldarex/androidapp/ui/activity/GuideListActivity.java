@@ -44,10 +44,10 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
 
     public static void Setup(Activity context, String url, String title)
     {
-        Intent mIntent = new Intent(context, GuideListActivity.class);
-        mIntent.putExtra("url", url);
-        mIntent.putExtra("title", title);
-        context.startActivity(mIntent);
+        Intent intent = new Intent(context, GuideListActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
     }
 
     /**
@@ -56,9 +56,9 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
      */
     public static void Setup(Activity context, String url)
     {
-        Intent mIntent = new Intent(context, GuideListActivity.class);
-        mIntent.putExtra("url", url);
-        context.startActivity(mIntent);
+        Intent intent = new Intent(context, GuideListActivity.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
     }
 
     @Override

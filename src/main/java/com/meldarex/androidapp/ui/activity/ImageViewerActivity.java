@@ -30,11 +30,11 @@ import uk.co.senab.photoview.PhotoView;
 public class ImageViewerActivity extends TopBarFragmentActivity implements ViewPager.OnPageChangeListener {
 
     public static void Setup(Activity context, String[] urls, int select_position, String title) {
-        Intent mIntent = new Intent(context, ImageViewerActivity.class);
-        mIntent.putExtra("urls", urls);
-        mIntent.putExtra("title", title);
-        mIntent.putExtra("position", select_position);
-        context.startActivity(mIntent);
+        Intent intent = new Intent(context, ImageViewerActivity.class);
+        intent.putExtra("urls", urls);
+        intent.putExtra("title", title);
+        intent.putExtra("position", select_position);
+        context.startActivity(intent);
     }
 
     String[] mUrls = null;
