@@ -155,17 +155,17 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 GuideList.Article item = getItem(position);
-                View_Finder view_finder;
+                View_Finder holder;
                 if (convertView != null)
                 {
-                    view_finder = View_Finder.fromViewTag(convertView);
+                    holder = View_Finder.fromViewTag(convertView);
                 }
                 else
                 {
-                    view_finder = new ItemHolder(GuideListActivity.this, R.layout.guide_detail_list_item);
+                    holder = new ItemHolder(GuideListActivity.this, R.layout.guide_detail_list_item);
                 }
-                ((TextView) view_finder.parent).setText("" + item.getTitle());
-                return view_finder.parent;
+                ((TextView) holder.parent).setText("" + item.getTitle());
+                return holder.parent;
             }
 
             class ItemHolder extends View_Finder
