@@ -31,10 +31,10 @@ public class GuideActivity extends FragmentActivity implements
 		setContentView(R.layout.base_tab);
 
 		tab = (Tab) findViewById(R.id.tab);
-		ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
+		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 	
 
-		mViewPager.setAdapter(new FragmentPagerAdapter(
+		viewPager.setAdapter(new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 			public Fragment getItem(int i) {
 				 Fragment fragment;
@@ -52,7 +52,7 @@ public class GuideActivity extends FragmentActivity implements
 				return 2;
 			}
 		});
-		tab.setViewPager(mViewPager, new String[] { "推荐", "我看过的" });
+		tab.setViewPager(viewPager, new String[] { "推荐", "我看过的" });
 
 	}
 
