@@ -22,7 +22,7 @@ public class GameActivity extends FragmentActivity implements ViewPager.OnPageCh
 		setContentView(R.layout.base_tab);
 		mTab = (Tab) findViewById(R.id.tab);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		FragmentPagerAdapter fragmentStatePagerAdapter = new FragmentPagerAdapter(
+		FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int i) {
@@ -36,7 +36,7 @@ public class GameActivity extends FragmentActivity implements ViewPager.OnPageCh
 				return 2;
 			}
 		};
-		mViewPager.setAdapter(fragmentStatePagerAdapter);
+		mViewPager.setAdapter(pagerAdapter);
 		mTab.setViewPager(mViewPager,  new String[]{"最新","专题"});
 		mTab.setOnPageChangeListener(this);
 		setTitle("最新");
