@@ -161,9 +161,9 @@ public class TagActivity extends TopBarFragmentActivity implements
 				}
 
 				@Override
-				public void onResponse(Tag t, String msg, int rs,
+				public void onResponse(Tag data, String msg, int rs,
 						PageInfo pageInfo) {
-					bindData(t, msg, rs, pageInfo);
+					bindData(data, msg, rs, pageInfo);
 				}
 
 				@Override
