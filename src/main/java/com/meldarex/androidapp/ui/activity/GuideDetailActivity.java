@@ -44,8 +44,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView = null;
 
-	class HeadHolder extends
-			com.meldarex.androidapp.utils.View_Finder {
+	class HeadHolder extends View_Finder {
 		public HeadHolder(Context context, int layout_id) {
 			super(context, layout_id);
 		}
@@ -70,33 +69,33 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 		if (mJoyMeRequest == null) {
 			mJoyMeRequest = new JoyMeRequest<Guide>() {
 				@Override
-				public void onResponse(Guide e, String url, int flag,
+				public void onResponse(Guide data, String msg, int rs,
 						PageInfo pageInfo) {
-					bindData(e, url, flag, pageInfo);
+					bindData(data, msg, rs, pageInfo);
 				}
 
 				@Override
 				public void onError(VolleyError e, Guide mCacheData,
-						String url, int flag, PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+						String msg, int rs, PageInfo pageInfo) {
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 
 				@Override
-				public void onTimeout(Guide mCacheData, String url, int flag,
+				public void onTimeout(Guide mCacheData, String msg, int rs,
 						PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 
 				@Override
-				public void onServerError(Guide mCacheData, String url,
-						int flag, PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+				public void onServerError(Guide mCacheData, String msg,
+						int rs, PageInfo pageInfo) {
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 
 				@Override
-				public void onNetworkError(Guide mCacheData, String url,
-						int flag, PageInfo pageInfo) {
-					bindData(mCacheData, url, flag, pageInfo);
+				public void onNetworkError(Guide mCacheData, String msg,
+						int rs, PageInfo pageInfo) {
+					bindData(mCacheData, msg, rs, pageInfo);
 				}
 			};
 		}
@@ -234,30 +233,30 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				Object item = getItem(position);
-				View_Finder mHolder;
+				View_Finder holder;
 				// A recycled view always has the same view type, so its holder class matches the
 				// item kind.
 				if (convertView != null) {
-					mHolder = View_Finder.fromViewTag(convertView);
+					holder = View_Finder.fromViewTag(convertView);
 				} else {
 					if (item instanceof Guide.Speclist.SpecItem) {
-						mHolder = new ItemHolder(GuideDetailActivity.this,
+						holder = new ItemHolder(GuideDetailActivity.this,
 								R.layout.guide_detail_list_item);
 					} else {
-						mHolder = new TagHolder(GuideDetailActivity.this,
+						holder = new TagHolder(GuideDetailActivity.this,
 								R.layout.guide_detail_list_tag);
 					}
 				}
 				if (item instanceof Guide.Speclist.SpecItem) {
-					((TextView) mHolder.parent).setText(""
+					((TextView) holder.parent).setText(""
 							+ ((Guide.Speclist.SpecItem) item).getTitle().trim());
 				} else {
-					((TagHolder) mHolder).text.setText(""
+					((TagHolder) holder).text.setText(""
 							+ ((Guide.Speclist.Module) item).getName().trim());
-					((TagHolder) mHolder).more.setTag(item);
-					((TagHolder) mHolder).more.setOnClickListener(GuideDetailActivity.this);
+					((TagHolder) holder).more.setTag(item);
+					((TagHolder) holder).more.setOnClickListener(GuideDetailActivity.this);
 				}
-				return mHolder.parent;
+				return holder.parent;
 			}
 
 		};
@@ -284,9 +283,9 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 
 	private Guide mGuide;
 
-	void bindData(Guide guide, String url, int flag, PageInfo pageInfo) {
+	void bindData(Guide guide, String msg, int rs, PageInfo pageInfo) {
 		// Same key that onPullEvent reads for the "last updated" label.
-		JoymeApp.saveCurrentTime("GuideDetailActivity");
+		JoymeApp.saveCurrentTime(TAG);
 		mErrorPage.onRefreshComplete();
 		mPullToRefreshListView.onRefreshComplete();
 		mPullToRefreshListView.removeView(mErrorPage);
@@ -366,17 +365,16 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			if ((index + 1) < modules.size()) {
 				m2 = modules.get(index + 1);
 			}
-			View views;
-			int pos = index;
-			if ((pos % 4) == 0) {
-				views = (View) getLayoutInflater().inflate(
+			View navRow;
+			if ((index % 4) == 0) {
+				navRow = getLayoutInflater().inflate(
 						R.layout.strategy_page_nav1, null);
 			} else {
-				views = (View) getLayoutInflater().inflate(
+				navRow = getLayoutInflater().inflate(
 						R.layout.strategy_page_nav2, null);
 			}
-			TextView nav_1 = ((TextView) views.findViewById(R.id.nav_1));
-			TextView nav_2 = ((TextView) views.findViewById(R.id.nav_2));
+			TextView nav_1 = ((TextView) navRow.findViewById(R.id.nav_1));
+			TextView nav_2 = ((TextView) navRow.findViewById(R.id.nav_2));
 			nav_1.setText(m1.getName());
 			nav_1.setTag(m1);
 			nav_1.setOnClickListener(this);
@@ -388,7 +386,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 				nav_2.setText(m2.getName());
 			}
 
-			mHeadHolder.nav_content.addView(views);
+			mHeadHolder.nav_content.addView(navRow);
 		}
 	}
 
@@ -447,7 +445,7 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 			// Handles both the nav buttons and the "more" buttons; both carry a Module tag. A guide
 			// without a spec, which bindData allows, gives a title without the game's name.
 			Guide.Speclist.Module module = (Guide.Speclist.Module) v.getTag();
-			UIUtils.SetUp(false, 3, this, module.getLink(),
+			UIUtils.SetUp(false, UIUtils.TYPE_GUIDE_ARTICLE_LIST, this, module.getLink(),
 					(mGuide.getSpec() == null ? "" : mGuide.getSpec().getName()) + "攻略-" + module.getName());
 			break;
 		}
@@ -475,12 +473,12 @@ public class GuideDetailActivity extends TopBarFragmentActivity implements
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
-			com.handmark.pulltorefresh.library.PullToRefreshBase.State state,
-			com.handmark.pulltorefresh.library.PullToRefreshBase.Mode direction) {
+			PullToRefreshBase.State state,
+			PullToRefreshBase.Mode direction) {
 		// Shows the time saved by the last bindData under the same key.
 		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				StringUtils.getFriendlyRefTime(JoymeApp
-						.getSavedTime("GuideDetailActivity")));
+						.getSavedTime(TAG)));
 	}
 	private final String TAG = "GuideDetailActivity";
 

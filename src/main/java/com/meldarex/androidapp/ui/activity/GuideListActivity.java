@@ -44,10 +44,10 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
 
     public static void Setup(Activity context, String url, String title)
     {
-        Intent mIntent = new Intent(context, GuideListActivity.class);
-        mIntent.putExtra("url", url);
-        mIntent.putExtra("title", title);
-        context.startActivity(mIntent);
+        Intent intent = new Intent(context, GuideListActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
     }
 
     /**
@@ -56,9 +56,9 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
      */
     public static void Setup(Activity context, String url)
     {
-        Intent mIntent = new Intent(context, GuideListActivity.class);
-        mIntent.putExtra("url", url);
-        context.startActivity(mIntent);
+        Intent intent = new Intent(context, GuideListActivity.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
     }
 
     @Override
@@ -155,17 +155,17 @@ public class GuideListActivity extends TopBarFragmentActivity implements PullToR
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 GuideList.Article item = getItem(position);
-                View_Finder view_finder;
+                View_Finder holder;
                 if (convertView != null)
                 {
-                    view_finder = View_Finder.fromViewTag(convertView);
+                    holder = View_Finder.fromViewTag(convertView);
                 }
                 else
                 {
-                    view_finder = new ItemHolder(GuideListActivity.this, R.layout.guide_detail_list_item);
+                    holder = new ItemHolder(GuideListActivity.this, R.layout.guide_detail_list_item);
                 }
-                ((TextView) view_finder.parent).setText("" + item.getTitle());
-                return view_finder.parent;
+                ((TextView) holder.parent).setText("" + item.getTitle());
+                return holder.parent;
             }
 
             class ItemHolder extends View_Finder

@@ -161,9 +161,9 @@ public class TagActivity extends TopBarFragmentActivity implements
 				}
 
 				@Override
-				public void onResponse(Tag t, String msg, int rs,
+				public void onResponse(Tag data, String msg, int rs,
 						PageInfo pageInfo) {
-					bindData(t, msg, rs, pageInfo);
+					bindData(data, msg, rs, pageInfo);
 				}
 
 				@Override
@@ -320,7 +320,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 			// Tapping the tag already shown does nothing; another tag opens its own screen and
 			// closes this one.
 			if (!tid.equals("" + info.getTid())) {//如果和当前tag进行对比
-				UIUtils.SetUp(false,5, this, String.valueOf(info.getTid()), info.getTname());
+				UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE, this, String.valueOf(info.getTid()), info.getTname());
 				this.finish();
 			}
 		}
@@ -329,7 +329,7 @@ public class TagActivity extends TopBarFragmentActivity implements
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
-			com.handmark.pulltorefresh.library.PullToRefreshBase.State state,
+			PullToRefreshBase.State state,
 			Mode direction) {
 		// Shows the time since bindData last stamped this screen's key.
 		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(StringUtils.getFriendlyRefTime(JoymeApp.getSavedTime(TAG)));
