@@ -199,7 +199,7 @@ implements TagGroup.OnTagClickListener
 	@Override
 	public void onTagClick(TagInfo info) {
 		if(info != null)
-			UIUtils.SetUp(false, 5,context,String.valueOf(info.getTid()), info.getTname());
+			UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE,context,String.valueOf(info.getTid()), info.getTname());
 	}
 
 	/**
@@ -245,7 +245,7 @@ implements TagGroup.OnTagClickListener
 			Object o = v.getTag();
 			if(o instanceof TagInfo){
 				TagInfo tagInfo = (TagInfo) o;
-				UIUtils.SetUp(false, 5,context,String.valueOf(tagInfo.getTid()), tagInfo.getTname());
+				UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE,context,String.valueOf(tagInfo.getTid()), tagInfo.getTname());
 			}
 		}
 		

@@ -130,7 +130,7 @@ public class GiftOwnedfFragment extends Fragment implements
 		GiftOwnedItem item = (GiftOwnedItem)parent.getAdapter().getItem(position);
 		if (null != item) {
 			// uno, aid and gid are all passed as strings.
-			UIUtils.SetUp(false, 13, getActivity(), uno, String.valueOf(item.getAid()), String.valueOf(item.getGid()));
+			UIUtils.SetUp(false, UIUtils.TYPE_GIFT_OWNED_DETAIL, getActivity(), uno, String.valueOf(item.getAid()), String.valueOf(item.getGid()));
 		}
 	}
 

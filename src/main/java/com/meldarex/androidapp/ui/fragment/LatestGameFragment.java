@@ -341,7 +341,7 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
         // maps the click to the data index.
         NewGameNewestItem newGameNewestItem = (NewGameNewestItem) mAdapter.getItem(position - 1);
         newGameNewestItem.getType();
-        UIUtils.SetUp(false, 1, activity, newGameNewestItem.getValue(), newGameNewestItem.getTitle());
+        UIUtils.SetUp(false, UIUtils.TYPE_NEW_GAME_PAGE, activity, newGameNewestItem.getValue(), newGameNewestItem.getTitle());
 
     }
 
@@ -350,7 +350,7 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
         // Views without a TagInfo tag are ignored.
         TagInfo tagInfo = (TagInfo) v.getTag();
         if (tagInfo != null) {
-            UIUtils.SetUp(false, 5, activity, String.valueOf(tagInfo.getTid()), tagInfo.getTname());
+            UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE, activity, String.valueOf(tagInfo.getTid()), tagInfo.getTname());
             SavePv.getInstance(activity).setParam(tagInfo.getTname(), "新游最新", 2, 0);
         }
     }
@@ -401,7 +401,7 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
     @Override
     public void onTagClick(TagInfo info) {
         if (info != null) {
-            UIUtils.SetUp(false, 5, getActivity(), String.valueOf(info.getTid()), info.getTname());
+            UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE, getActivity(), String.valueOf(info.getTid()), info.getTname());
             SavePv.getInstance(activity).setParam(info.getTname(), "新游最新", 2, 0);
         }
     }
