@@ -134,7 +134,6 @@ implements TagGroup.OnTagClickListener
 			holder = (ViewHolder) View_Finder.fromViewTag(convertView);
 		}
 		HomeNewGameItem homeNewGameItem = getItem(position);
-		homeNewGameItem.getTags();
 		
 		// A size cached from an earlier load sets the row height before the image arrives, so a
 		// recycled row does not jump when its bitmap lands.

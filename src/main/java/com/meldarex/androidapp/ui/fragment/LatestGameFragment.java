@@ -340,7 +340,6 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
         // The list view's positions include the pull-to-refresh header row, so subtracting one
         // maps the click to the data index.
         NewGameNewestItem newGameNewestItem = (NewGameNewestItem) mAdapter.getItem(position - 1);
-        newGameNewestItem.getType();
         UIUtils.SetUp(false, UIUtils.TYPE_NEW_GAME_PAGE, activity, newGameNewestItem.getValue(), newGameNewestItem.getTitle());
 
     }
