@@ -382,7 +382,7 @@ public class LatestGameFragment extends Fragment implements PullToRefreshBase.On
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
         req.message = msg;
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
         // 调用api接口发送数据到微信
         boolean    result = JoymeApp.weixin_api.sendReq(req);
