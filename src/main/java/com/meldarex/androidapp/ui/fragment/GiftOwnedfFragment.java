@@ -19,6 +19,7 @@ import com.meldarex.androidapp.bean.PageInfo;
 import com.meldarex.androidapp.bean.item.GiftOwnedItem;
 import com.meldarex.androidapp.ui.adapter.GiftOwnedAdapter;
 import com.meldarex.androidapp.ui.widget.ErrorPage;
+import com.meldarex.androidapp.utils.Constants;
 import com.meldarex.androidapp.utils.StringUtils;
 import com.meldarex.androidapp.utils.UIUtils;
 import com.google.gson.reflect.TypeToken;
@@ -146,13 +147,13 @@ public class GiftOwnedfFragment extends Fragment implements
         @Override
 		public void handleMessage(android.os.Message msg) {
 			// uno lookup result: arg1 2 = failed, 3 = available
-			if(msg.what == 1){
+			if(msg.what == Constants.UNO_REQUEST){
 				switch(msg.arg1){
-				case 2:
+				case Constants.UNO_FAIL:
 					mPullToRefreshListView.onRefreshComplete();
 					showError();
 					break;
-				case 3:
+				case Constants.UNO_OK:
 					// Re-reads uno now that it is available, then reloads as a pull-down does.
 					uno = JoymeApp.getContext().getUno();
 					if (null != mFailPage) {
@@ -163,7 +164,7 @@ public class GiftOwnedfFragment extends Fragment implements
 					break;
 				}
 			}
-		};
+		}
     };
     
     private JoyMeRequest<ArrayList<GiftOwnedItem>> loadGiftOwned(String uno, int pnum, boolean isRefrsh) {
