@@ -31,10 +31,11 @@ import com.meldarex.androidapp.utils.UrlUtils;
 public class SpecialGameFragment extends Fragment implements OnRefreshListener, ErrorPage.OnRefreshListener, OnPullEventListener<ScrollView_> {
 
 	private ErrorPage mErrorPage = null;
+	private LinearLayout contentView = null;
 	/**
 	 * This key stores and reads back the last refresh time for the pull header.
 	 */
-	private LinearLayout contentView = null;private String TAG = "SpecialGameFragment";
+	private String TAG = "SpecialGameFragment";
 	private List<NewGameSpecialItem> mData;
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	private PullToRefreshScrollView_ mPullToRefreshScrollView;
