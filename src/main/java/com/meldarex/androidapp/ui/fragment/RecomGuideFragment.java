@@ -240,15 +240,13 @@ public class RecomGuideFragment extends Fragment implements
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		JoyMeRequest<ArrayList<GuideRecomItem>> request = loadRecomGuide(1,true);
-		request.get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), UrlUtils.RECOM_LIST);
+		loadRecomGuide(1,true).get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), UrlUtils.RECOM_LIST);
 	}
 		
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		JoyMeRequest<ArrayList<GuideRecomItem>> request = loadRecomGuide(mCurrPage + 1,true);
-		request.get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), UrlUtils.RECOM_LIST);
+		loadRecomGuide(mCurrPage + 1,true).get(new TypeToken<ArrayList<GuideRecomItem>>(){}.getType(), UrlUtils.RECOM_LIST);
 	}
 	
 	@Override
