@@ -469,7 +469,7 @@ public abstract class GiftBaseActivity extends TopBarFragmentActivity implements
             for(int i=0; i<count; i++){
                 items.add(data.get(i));
             }
-            mOtherLikesAdapter.setGuideRecomItems(items, false);
+            mOtherLikesAdapter.setGiftHandselItems(items, false);
         }
     }
     protected JoyMeRequest<GiftShareInfo> loadShare(boolean isRefresh){

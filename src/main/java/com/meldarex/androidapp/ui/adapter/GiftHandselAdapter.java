@@ -31,7 +31,7 @@ public class GiftHandselAdapter extends BaseAdapter {
 	 * When isPullUp is true the new items are appended, so the current list must not be null.
 	 * Otherwise the list reference is replaced.
 	 */
-	public void setGuideRecomItems(ArrayList<GiftHandselItem> giftHandselItems,
+	public void setGiftHandselItems(ArrayList<GiftHandselItem> giftHandselItems,
 			boolean isPullUp) {
 		if (isPullUp) {
 			mGiftHandselItems.addAll(giftHandselItems);

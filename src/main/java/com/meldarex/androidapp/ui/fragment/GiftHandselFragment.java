@@ -362,9 +362,9 @@ public class GiftHandselFragment extends Fragment implements
 			// Page 1 passes false and later pages pass true. A page below 1 leaves the adapter as
 			// it is.
 			if (currPage == 1) {
-				mHandselAdapter.setGuideRecomItems(data, false);
+				mHandselAdapter.setGiftHandselItems(data, false);
 			} else if (currPage > 1) {
-				mHandselAdapter.setGuideRecomItems(data, true);
+				mHandselAdapter.setGiftHandselItems(data, true);
 			}
 		}
 	}
