@@ -134,7 +134,6 @@ implements TagGroup.OnTagClickListener
 			holder = (ViewHolder) View_Finder.fromViewTag(convertView);
 		}
 		HomeNewGameItem homeNewGameItem = getItem(position);
-		homeNewGameItem.getTags();
 		
 		// A size cached from an earlier load sets the row height before the image arrives, so a
 		// recycled row does not jump when its bitmap lands.
@@ -199,7 +198,7 @@ implements TagGroup.OnTagClickListener
 	@Override
 	public void onTagClick(TagInfo info) {
 		if(info != null)
-			UIUtils.SetUp(false, 5,context,String.valueOf(info.getTid()), info.getTname());
+			UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE,context,String.valueOf(info.getTid()), info.getTname());
 	}
 
 	/**
@@ -245,7 +244,7 @@ implements TagGroup.OnTagClickListener
 			Object o = v.getTag();
 			if(o instanceof TagInfo){
 				TagInfo tagInfo = (TagInfo) o;
-				UIUtils.SetUp(false, 5,context,String.valueOf(tagInfo.getTid()), tagInfo.getTname());
+				UIUtils.SetUp(false, UIUtils.TYPE_TAG_PAGE,context,String.valueOf(tagInfo.getTid()), tagInfo.getTname());
 			}
 		}
 		
