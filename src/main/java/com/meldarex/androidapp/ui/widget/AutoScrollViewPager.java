@@ -15,7 +15,7 @@ public class AutoScrollViewPager extends ViewPager {
 	private float mLastMotionX;
 	private float mLastMotionY;
 
-	private int abc = 1;
+	private int checkDrag = 1;
 	private long ANIM_VIEWPAGER_DELAY = 3000;
 
 	private Handler h = new Handler();
@@ -60,7 +60,7 @@ public class AutoScrollViewPager extends ViewPager {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			getParent().requestDisallowInterceptTouchEvent(true);
-			abc = 1;
+			checkDrag = 1;
 			mLastMotionX = x;
 			mLastMotionY = y;
 
@@ -70,7 +70,7 @@ public class AutoScrollViewPager extends ViewPager {
 			break;
 		case MotionEvent.ACTION_MOVE:
 
-			if (abc == 1) {
+			if (checkDrag == 1) {
 				final float xMove = x - mLastMotionX;
 				final float yMove = y - mLastMotionY;
 				// A mostly vertical drag goes back to the parent, so an enclosing scroll view can
@@ -80,13 +80,13 @@ public class AutoScrollViewPager extends ViewPager {
 					break;
 				}
 				// Dragging more than 50 px past the first or last page hands the gesture to the
-				// parent. Setting abc to 0 ends these checks until the next ACTION_DOWN.
+				// parent. Setting checkDrag to 0 ends these checks until the next ACTION_DOWN.
 				if (xMove > 50 && getCurrentItem() == 0) {
-					abc = 0;
+					checkDrag = 0;
 					getParent().requestDisallowInterceptTouchEvent(false);
 				}
 				if (xMove < -50 && getCurrentItem() == getAdapter().getCount() - 1) {
-					abc = 0;
+					checkDrag = 0;
 					getParent().requestDisallowInterceptTouchEvent(false);
 				}
 			}
