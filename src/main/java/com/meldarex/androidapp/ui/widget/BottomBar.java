@@ -90,9 +90,8 @@ public class BottomBar extends RadioGroup implements
 				MeasureSpec.makeMeasureSpec(mH + outH, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(mH + outH, MeasureSpec.EXACTLY));
 
-		int p = outH;
 		// Padding equals the overhang, which shrinks home's content to fit the square.
-		mHomeTab.setPadding(p, p, p, p);
+		mHomeTab.setPadding(outH, outH, outH, outH);
 
 		int itemWidth = (widthSize - mHomeTab.getMeasuredWidth()) / 4;
 
