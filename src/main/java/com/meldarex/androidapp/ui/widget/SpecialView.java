@@ -28,7 +28,7 @@ import java.util.List;
 public class SpecialView extends ViewGroup implements View.OnClickListener {
 	private Activity mActivity;
 
-	private java.util.List<NewGameSpecialItem> mNewGameSpecialItems;
+	private List<NewGameSpecialItem> mNewGameSpecialItems;
 
 	private int mItemMargin = 0;
 
