@@ -310,13 +310,13 @@ public class SpecialView extends ViewGroup implements View.OnClickListener {
 			drawables[i] = new StateListDrawable();
 			ColorDrawable colorDrawable = new ColorDrawable(
 					Color.parseColor(colors[i]));
-			ColorDrawable colorDrawable2 = new ColorDrawable(
+			ColorDrawable activeColorDrawable = new ColorDrawable(
 					Color.parseColor(colors_active[i]));
 
 			// The pressed state goes first because StateListDrawable uses the first matching state
 			// set, and the empty set matches every state.
 			drawables[i].addState(new int[] { android.R.attr.state_pressed },
-					colorDrawable2);
+					activeColorDrawable);
 			drawables[i].addState(new int[] {}, colorDrawable);
 		}
 
