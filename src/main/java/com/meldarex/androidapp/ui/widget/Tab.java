@@ -70,7 +70,7 @@ public class Tab extends ViewGroup implements PageIndicator, View.OnClickListene
 	@Override
 	public void setViewPager(ViewPager view, String[] titles) {
 		// Titles must be in place before initViews builds one TextView per entry.
-		this.ts = titles;
+		this.mTitles = titles;
 		
 		initViews();
 		
@@ -106,16 +106,16 @@ public class Tab extends ViewGroup implements PageIndicator, View.OnClickListene
 				R.dimen.default_specialview_item_margin) * 2);
 	}
 	
-	String[] ts = new String[] { "最新", "我很长很长的", "我看过的" };
+	String[] mTitles = { "最新", "我很长很长的", "我看过的" };
 
 	void initViews() {
 		removeAllViews();
 		
-		mViewInfo = new int[ts.length][2];
+		mViewInfo = new int[mTitles.length][2];
 
-		for (int i = 0; i < ts.length; i++) {
+		for (int i = 0; i < mTitles.length; i++) {
 			TextView tv = new TextView(getContext());
-			tv.setText(ts[i]);
+			tv.setText(mTitles[i]);
 			tv.setTextSize(17);
 			// Before a pager is bound the first tab is highlighted; afterwards the pager's current
 			// item is.
