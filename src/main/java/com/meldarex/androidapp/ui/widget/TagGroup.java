@@ -119,9 +119,8 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 			} else {
 				// A tag hidden by a narrower pass is shown again; children past the tags stay hidden.
 				ViewUtils.setGone(child, tagInfos == null || i >= tagInfos.size());
-				// Mode 0 is UNSPECIFIED.
 				child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST),
-						MeasureSpec.makeMeasureSpec(h, 0));
+						MeasureSpec.makeMeasureSpec(h, MeasureSpec.UNSPECIFIED));
 
 				measuredH = Math.max(measuredH, child.getMeasuredHeight());
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child
