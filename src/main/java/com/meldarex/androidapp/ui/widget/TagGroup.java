@@ -162,9 +162,7 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 				mTagFilter = mDefaultFilter;
 			}
 			
-			boolean flag = mTagFilter.accept(tag);
-			
-			if (flag) {
+			if (mTagFilter.accept(tag)) {
 				// Dropped tags are removed from the caller's list itself. i-- revisits the same
 				// index so that child i gets the next kept tag.
 				tagInfos.remove(tag);
