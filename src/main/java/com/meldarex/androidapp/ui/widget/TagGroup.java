@@ -39,7 +39,7 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 			// Returning true drops the tag. This covers null entries, empty names, and names
 			// containing ios, ipad, ipa, itouch or iphone in any case.
 			@Override
-			public boolean accept(TagInfo info) {
+			public boolean reject(TagInfo info) {
 				if (info != null) {
 					String tag = info.getTname();
 
@@ -162,7 +162,7 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 				mTagFilter = mDefaultFilter;
 			}
 			
-			if (mTagFilter.accept(tag)) {
+			if (mTagFilter.reject(tag)) {
 				// Dropped tags are removed from the caller's list itself. i-- revisits the same
 				// index so that child i gets the next kept tag.
 				tagInfos.remove(tag);
@@ -206,6 +206,6 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 	}
 	
 	public interface TagFilter {
-		boolean accept(TagInfo tagInfo);
+		boolean reject(TagInfo tagInfo);
 	}
 }
