@@ -55,9 +55,9 @@ public class SpecialView extends ViewGroup implements View.OnClickListener {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SpecialView, defStyle, 0);
-		// Styleable index 0 gives the gap between tiles. When it is absent, the
+		// itemMargin gives the gap between tiles. When it is absent, the
 		// default_specialview_item_margin dimension is used.
-		mItemMargin = (int) a.getDimension(0,
+		mItemMargin = (int) a.getDimension(R.styleable.SpecialView_itemMargin,
 				default_specialview_item_margin);
 		a.recycle();
 	}
