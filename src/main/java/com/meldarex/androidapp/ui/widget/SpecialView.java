@@ -28,7 +28,7 @@ import java.util.List;
 public class SpecialView extends ViewGroup implements View.OnClickListener {
 	private Activity mActivity;
 
-	private java.util.List<NewGameSpecialItem> mNewGameSpecialItems;
+	private List<NewGameSpecialItem> mNewGameSpecialItems;
 
 	private int mItemMargin = 0;
 
@@ -55,9 +55,9 @@ public class SpecialView extends ViewGroup implements View.OnClickListener {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SpecialView, defStyle, 0);
-		// Styleable index 0 gives the gap between tiles. When it is absent, the
+		// itemMargin gives the gap between tiles. When it is absent, the
 		// default_specialview_item_margin dimension is used.
-		mItemMargin = (int) a.getDimension(0,
+		mItemMargin = (int) a.getDimension(R.styleable.SpecialView_itemMargin,
 				default_specialview_item_margin);
 		a.recycle();
 	}
@@ -310,13 +310,13 @@ public class SpecialView extends ViewGroup implements View.OnClickListener {
 			drawables[i] = new StateListDrawable();
 			ColorDrawable colorDrawable = new ColorDrawable(
 					Color.parseColor(colors[i]));
-			ColorDrawable colorDrawable2 = new ColorDrawable(
+			ColorDrawable activeColorDrawable = new ColorDrawable(
 					Color.parseColor(colors_active[i]));
 
 			// The pressed state goes first because StateListDrawable uses the first matching state
 			// set, and the empty set matches every state.
 			drawables[i].addState(new int[] { android.R.attr.state_pressed },
-					colorDrawable2);
+					activeColorDrawable);
 			drawables[i].addState(new int[] {}, colorDrawable);
 		}
 

@@ -39,7 +39,7 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 			// Returning true drops the tag. This covers null entries, empty names, and names
 			// containing ios, ipad, ipa, itouch or iphone in any case.
 			@Override
-			public boolean accept(TagInfo info) {
+			public boolean reject(TagInfo info) {
 				if (info != null) {
 					String tag = info.getTname();
 
@@ -119,9 +119,8 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 			} else {
 				// A tag hidden by a narrower pass is shown again; children past the tags stay hidden.
 				ViewUtils.setGone(child, tagInfos == null || i >= tagInfos.size());
-				// Mode 0 is UNSPECIFIED.
 				child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST),
-						MeasureSpec.makeMeasureSpec(h, 0));
+						MeasureSpec.makeMeasureSpec(h, MeasureSpec.UNSPECIFIED));
 
 				measuredH = Math.max(measuredH, child.getMeasuredHeight());
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child
@@ -163,9 +162,7 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 				mTagFilter = mDefaultFilter;
 			}
 			
-			boolean flag = mTagFilter.accept(tag);
-			
-			if (flag) {
+			if (mTagFilter.reject(tag)) {
 				// Dropped tags are removed from the caller's list itself. i-- revisits the same
 				// index so that child i gets the next kept tag.
 				tagInfos.remove(tag);
@@ -209,6 +206,6 @@ public class TagGroup extends LinearLayout implements View.OnClickListener{
 	}
 	
 	public interface TagFilter {
-		boolean accept(TagInfo tagInfo);
+		boolean reject(TagInfo tagInfo);
 	}
 }
