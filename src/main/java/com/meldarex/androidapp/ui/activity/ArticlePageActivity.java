@@ -387,7 +387,7 @@ public class ArticlePageActivity extends TopBarFragmentActivity implements
 	void download(String url) {
 		if(!TextUtils.isEmpty(url)){
 			Intent intent = new Intent();
-		    intent.setAction("android.intent.action.VIEW");    
+		    intent.setAction(Intent.ACTION_VIEW);
 		    intent.setData(Uri.parse(url));
 		    startActivity(intent);
 		}

@@ -244,7 +244,7 @@ public class MoreGameActivity extends TopBarFragmentActivity
 	void download(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		}
